@@ -414,6 +414,7 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
         LogCatU.i("interface inited");
 
         // 初始化成功后
+        setInitSuccess(true);
         SDKRuntimeCache.setDeviceIdAfterInitSucc(deviceId);
         if (getSdkCallback() != null) {
             getSdkCallback().onBack(MTSCallBackEventType.INIT_SUCCESS, CallbackDataCreateU.initData(deviceId, languageCode));

@@ -1,0 +1,19 @@
+package com.velvibex.overseas.micasdk.custom.views.seek;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * RangeSeekBar running top (0) to bottom (100).
+ */
+public class VerticalRangeSeekBar extends RangeSeekBar {
+
+    public VerticalRangeSeekBar(Context context) {
+        this(context, null);
+    }
+
+    public VerticalRangeSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        vertical = true;
+    }
+}

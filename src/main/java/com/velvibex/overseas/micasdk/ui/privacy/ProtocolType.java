@@ -1,0 +1,6 @@
+package com.velvibex.overseas.micasdk.ui.privacy;
+
+public enum ProtocolType {
+    AGREEMENT_PROTOCOL,
+    PRIVACY_PROTOCOL
+}
