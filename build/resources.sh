@@ -4,7 +4,7 @@
 # test_config.properties. The classes of each AAR are unpacked into target/classes.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=$(realpath -m "${1:-target}")
 rm -rf $T/aar-res $T/generated-sources/r
 mkdir -p $T/aar-res $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 args=() packages=com.velvibex.cs:com.velvibex.baselib
@@ -27,6 +27,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
     --extra-packages "$packages"
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$T/resources.ap_
 android_custom_package=com.velvibex.overseas.micasdk
 PROPS
