@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +64,9 @@ public class ScreenDriver {
 
     private final Activity game;
     private final List<Entry> stack = new ArrayList<>();
+    /** The last started Activity that is not followed (e.g. a picture picker) and the Activity that started it. */
+    private IntentForResult outside;
+    private Activity outsideCaller;
 
     /** Drives a game Activity that is already resumed; its lifecycle goes through Instrumentation. */
     public ScreenDriver(Activity game) {
@@ -113,7 +117,9 @@ public class ScreenDriver {
         View root = root();
         for (String pkg : new String[]{root.getContext().getPackageName(), "android"}) {
             int resId = root.getResources().getIdentifier(id, "id", pkg);
-            View v = resId == 0 ? null : root.findViewById(resId);
+            // A visible view first: pages hidden below the top one hold views with the same ids.
+            View v = resId == 0 ? null : first(root, x -> x.getId() == resId);
+            v = v != null || resId == 0 ? v : root.findViewById(resId);
             if (v != null) {
                 return v;
             }
@@ -145,6 +151,16 @@ public class ScreenDriver {
         }
         v.requestFocus();
         ((TextView) v).setText(text);
+        settle();
+    }
+
+    /** Answers the last started Activity that is not followed (e.g. a picture picker) with RESULT_OK and this data. */
+    public void answer(Intent data) {
+        if (outside == null) {
+            throw new IllegalStateException("no started Activity to answer");
+        }
+        shadowOf(outsideCaller).receiveResult(outside.intent, Activity.RESULT_OK, data);
+        outside = null;
         settle();
     }
 
@@ -207,6 +223,8 @@ public class ScreenDriver {
                 Class<? extends Activity> cls = activityClass(r.intent);
                 if (cls == null) {
                     System.out.println("  (started, not followed: " + r.intent + ")");
+                    outside = r;
+                    outsideCaller = top();
                     continue;
                 }
                 Entry caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
@@ -322,7 +340,7 @@ public class ScreenDriver {
                 out.add((id == null ? "" : id + ": ") + text + (v.isEnabled() ? "" : " (disabled)"));
             }
         } else if (v instanceof WebView) {
-            out.add((id == null ? "" : id + ": ") + "web " + ((WebView) v).getUrl());
+            out.add((id == null ? "" : id + ": ") + "web " + web((WebView) v));
         } else if (id != null && v.isClickable()) {
             out.add(id + " (clickable)");
         }
@@ -332,6 +350,15 @@ public class ScreenDriver {
                 collect(g.getChildAt(i), out);
             }
         }
+    }
+
+    /** The page's URL, or the text of the HTML it was given by loadData. */
+    private static String web(WebView w) {
+        ShadowWebView.LoadData page = shadowOf(w).getLastLoadData();
+        if (w.getUrl() != null || page == null) {
+            return String.valueOf(w.getUrl());
+        }
+        return page.data.replaceAll("(?s)<(style|script)[^>]*>.*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
     }
 
     private static View first(View v, Predicate<View> p) {

@@ -1,6 +1,8 @@
 package com.velvibex.example;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.google.gson.JsonParser;
 import com.velvibex.sdk.helper.MTSDKHelper;
@@ -32,7 +34,7 @@ import java.util.regex.Pattern;
 /**
  * Starts the server stand-in and the game Activity under Robolectric and plays a script, one line
  * at a time: a bridge call ({@code MTSDKHelper} method name, then its argument) or a user action
- * (tap, tapText, type, back, wait, shot). The Unity stand-in prints each message as it arrives
+ * (tap, tapText, type, back, wait, shot, pick). The Unity stand-in prints each message as it arrives
  * ("Unity <- method: msg"); after each line the runner prints the latest toast and the texts of the
  * window on top. {@code $SERVER} in a line is the server stand-in's base URL.
  * Usage: {@code ScriptRunner SCRIPT} (or -Dscript=SCRIPT); -Dlog=1 also prints Android logs,
@@ -130,6 +132,9 @@ public class ScriptRunner {
                     return;
                 case "wait":
                     d.waitMs(rest.isEmpty() ? 1500 : Long.parseLong(rest));
+                    return;
+                case "pick":
+                    d.answer(new Intent().setData(Uri.fromFile(new File(rest))));
                     return;
                 case "shot":
                     d.shot(new File(rest));

@@ -14,6 +14,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -31,6 +34,9 @@ public class StubServer {
 
     /** token -> user JSON (fields as the SDK's User bean: token, openId, gameUserId, accountName, email, guest, thirdPlatform). */
     public final Map<String, JsonObject> usersByToken = new ConcurrentHashMap<>();
+
+    /** Path of each JSON request, in the order they came. */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     private final HttpServer httpServer;
 
@@ -71,6 +77,7 @@ public class StubServer {
     /** A JSON route: the handler gets the parsed body (an empty object when there is none) and returns the envelope. */
     public void route(String path, Function<JsonObject, JsonObject> handler) {
         httpServer.createContext("/" + path, exchange -> {
+            requests.add(path);
             try {
                 JsonElement body = parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
                 JsonObject reply = handler.apply(body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject());

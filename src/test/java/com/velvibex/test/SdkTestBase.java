@@ -11,6 +11,14 @@ import com.unity3d.player.UnityPlayer;
 import com.velvibex.example.ExampleApp;
 import com.velvibex.example.GameActivity;
 import com.velvibex.example.ScreenDriver;
+import com.velvibex.baselib.base.app.SDKActivityCache;
+import com.velvibex.cs.sdk.CSLib;
+import com.velvibex.overseas.micasdk.repository.sharedpf.ConfigsHelper;
+import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
+import com.velvibex.overseas.micasdk.sdk.InterfaceImpl;
+import com.velvibex.overseas.micasdk.sdk.InterfaceImplHelper;
+import com.velvibex.overseas.micasdk.third.pay.GooglePlayBillingHelper;
+import com.velvibex.overseas.micasdk.ui.pay.PayHelper;
 import com.velvibex.sdk.helper.MTSDKHelper;
 import com.velvibex.stubserver.MicaRoutes;
 import com.velvibex.stubserver.StubServer;
@@ -24,6 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +57,9 @@ public abstract class SdkTestBase {
     protected ScreenDriver screen;
 
     @Before
-    public void startGame() {
+    public void startGame() throws ReflectiveOperationException {
+        freshSingletons(InterfaceImpl.class, InterfaceImplHelper.class, ConfigsHelper.class, UserHelper.class, PayHelper.class,
+                CSLib.class, SDKActivityCache.class, GooglePlayBillingHelper.class);
         StubDevice.reset();
         UnityPlayer.clearMessages();
         server = StubServer.start();
@@ -54,6 +67,27 @@ public abstract class SdkTestBase {
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         game = controller.get();
         screen = new ScreenDriver(controller);
+    }
+
+    /**
+     * Robolectric keeps static state from test to test: each test starts as a new process would,
+     * with the fields of a newly made instance in each SDK singleton.
+     */
+    private static void freshSingletons(Class<?>... classes) throws ReflectiveOperationException {
+        for (Class<?> c : classes) {
+            Object live = c.getMethod("getInstance").invoke(null);
+            Constructor<?> make = c.getDeclaredConstructor();
+            make.setAccessible(true);
+            Object fresh = make.newInstance();
+            for (Field f : c.getDeclaredFields()) {
+                f.setAccessible(true);
+                Object value = Modifier.isStatic(f.getModifiers()) ? null : f.get(fresh);
+                // Listeners made in field initialisers (inner classes) stay bound to the live instance.
+                if (!Modifier.isStatic(f.getModifiers()) && (value == null || value.getClass().getEnclosingClass() != c)) {
+                    f.set(live, value);
+                }
+            }
+        }
     }
 
     @After
@@ -78,9 +112,20 @@ public abstract class SdkTestBase {
         return p.toString();
     }
 
-    /** One bridge call, a second after the last so InterfaceImpl's repeat guard lets it through. */
+    /**
+     * One bridge call, a second after the last so InterfaceImpl's repeat guard lets it through. The
+     * guard reads the wall clock (Robolectric does not instrument app classes), so its last
+     * accepted time is cleared too.
+     */
     protected void bridge(Runnable call) {
         ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+        try {
+            Field lastMS = InterfaceImpl.class.getDeclaredField("lastMS");
+            lastMS.setAccessible(true);
+            lastMS.setLong(InterfaceImpl.getInstance(), 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         call.run();
         screen.settle();
     }

@@ -293,6 +293,7 @@ public class StaffServiceP extends BasePresenter<IStaffServiceView> {
         // not flash it. When an image upload leaves the dialog open, no delayed show is scheduled,
         // and the reply callbacks close it.
         if(!loadingDialog.isShowing()){
+            isSendMsgRequestCompletedNoNeedLoading.set(false);
             (new Handler(Looper.getMainLooper())).postDelayed(() -> {
                 if(!isSendMsgRequestCompletedNoNeedLoading.get()) {
                     isSendMsgRequestCompletedNoNeedLoading.compareAndSet(true, false);

@@ -20,7 +20,7 @@ import com.velvibex.overseas.micasdk.ui.FoundationActivity;
 import com.velvibex.overseas.micasdk.ui.FragPageEnum;
 
 /**
- * Sunborn account (e-mail + password) login, with links to forget-password and register.
+ * E-mail account (e-mail + password) login, with links to forget-password and register.
  */
 public class LoginFrag extends BaseBindPFragment implements ILoginView {
 

@@ -20,7 +20,7 @@ import com.velvibex.overseas.micasdk.ui.FoundationActivity;
 import com.velvibex.overseas.micasdk.ui.FragPageEnum;
 
 /**
- * 登录方式选择: guest, Sunborn (e-mail) account, register, Google, Facebook (while the remote switch
+ * 登录方式选择: guest, e-mail account, register, Google, Facebook (while the remote switch
  * is open).
  */
 public class LoginPreFrag extends BaseBindPFragment implements ILoginView {
@@ -104,7 +104,8 @@ public class LoginPreFrag extends BaseBindPFragment implements ILoginView {
 
                     @Override
                     public void onCancel() {
-
+                        // Like Google's, a sign-in that ends without an account shows the failure.
+                        onFailed();
                     }
                 });
             }
