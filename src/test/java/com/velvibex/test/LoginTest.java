@@ -83,7 +83,7 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
-    public void announceShowsWhenNewSkipsWhenReadTodayAndShowsAgainNextDay() {
+    public void announceShowsWhenNewSkipsWhenReadTodayAndShowsWhenReadOnAnEarlierDay() {
         routes.config.addProperty("announce", "<p>Maintenance at 03:00 UTC.</p>");
         initAgreed();
         bridge(MTSDKHelper::login);
