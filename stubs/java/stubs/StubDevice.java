@@ -3,7 +3,6 @@
 package stubs;
 
 import com.android.billingclient.api.Purchase;
-import com.facebook.AccessToken;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -131,7 +130,6 @@ public final class StubDevice {
             OWNED.clear();
             resets = new ArrayList<>(RESETS);
         }
-        AccessToken.setCurrentAccessToken(null);
         for (Runnable r : resets) {
             r.run();
         }

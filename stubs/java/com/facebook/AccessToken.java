@@ -8,8 +8,14 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
+import stubs.StubDevice;
+
 public final class AccessToken {
     private static AccessToken current;
+
+    static {
+        StubDevice.onReset(() -> setCurrentAccessToken(null));
+    }
 
     private final String token;
     private final String userId;

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -68,19 +66,10 @@ public class ScreenDriver {
     private IntentForResult outside;
     private Activity outsideCaller;
 
-    /** Drives a game Activity that is already resumed; its lifecycle goes through Instrumentation. */
-    public ScreenDriver(Activity game) {
-        this(game, null);
-    }
-
-    /** Same, with the game's controller, so its pause/stop/restart/resume go through Robolectric. */
+    /** Drives the game Activity, already resumed, through its controller. */
     public ScreenDriver(ActivityController<? extends Activity> game) {
-        this(game.get(), game);
-    }
-
-    private ScreenDriver(Activity game, ActivityController<? extends Activity> c) {
-        this.game = game;
-        stack.add(new Entry(game, c, null, null, -1));
+        this.game = game.get();
+        stack.add(new Entry(this.game, game, null, null, -1));
     }
 
     /** The top Activity, or null when every followed Activity has finished. */
@@ -184,7 +173,7 @@ public class ScreenDriver {
     public boolean waitUntil(BooleanSupplier done, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            followActivities();
+            settle();
             if (done.getAsBoolean()) {
                 return true;
             }
@@ -201,17 +190,13 @@ public class ScreenDriver {
         }
     }
 
-    /** Runs what is due on the main looper and follows started and finished Activities. */
-    public void settle() {
-        followActivities();
-    }
-
     /**
-     * Builds and resumes each Activity started since the last call (the caller is paused and
-     * stopped), and takes finished ones off the stack: destroyed, their result delivered to the
-     * caller's onActivityResult, the caller restarted and resumed when it is on top again.
+     * Runs what is due on the main looper. Builds and resumes each Activity started since the last
+     * call (the caller is paused and stopped), and takes finished ones off the stack: destroyed,
+     * their result delivered to the caller's onActivityResult, the caller restarted and resumed
+     * when it is on top again.
      */
-    public void followActivities() {
+    public void settle() {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
@@ -243,11 +228,7 @@ public class ScreenDriver {
                 stack.remove(i);
                 changed = true;
                 stop(e);
-                if (e.c != null) {
-                    e.c.destroy();
-                } else {
-                    instrumentation().callActivityOnDestroy(e.a);
-                }
+                e.c.destroy();
                 Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
                 if (top != null && top.a == e.caller) {
                     start(top);
@@ -407,21 +388,12 @@ public class ScreenDriver {
         }
     }
 
-    private static Instrumentation instrumentation() {
-        return ShadowInstrumentation.getInstrumentation();
-    }
-
     private static void stop(Entry e) {
         if (e.state == STOPPED) {
             return;
         }
         e.state = STOPPED;
-        if (e.c != null) {
-            e.c.pause().stop();
-        } else {
-            instrumentation().callActivityOnPause(e.a);
-            instrumentation().callActivityOnStop(e.a);
-        }
+        e.c.pause().stop();
     }
 
     /** onRestart and onStart of a stopped Activity. */
@@ -430,12 +402,7 @@ public class ScreenDriver {
             return;
         }
         e.state = STARTED;
-        if (e.c != null) {
-            e.c.restart();
-        } else {
-            instrumentation().callActivityOnRestart(e.a);
-            instrumentation().callActivityOnStart(e.a);
-        }
+        e.c.restart();
     }
 
     private static void resume(Entry e) {
@@ -443,10 +410,6 @@ public class ScreenDriver {
             return;
         }
         e.state = RESUMED;
-        if (e.c != null) {
-            e.c.resume().topActivityResumed(true);
-        } else {
-            instrumentation().callActivityOnResume(e.a);
-        }
+        e.c.resume().topActivityResumed(true);
     }
 }

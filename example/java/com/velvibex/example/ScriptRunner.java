@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,8 +36,7 @@ import java.util.regex.Pattern;
  * (tap, tapText, type, back, wait, shot, pick). The Unity stand-in prints each message as it arrives
  * ("Unity <- method: msg"); after each line the runner prints the latest toast and the texts of the
  * window on top. {@code $SERVER} in a line is the server stand-in's base URL.
- * Usage: {@code ScriptRunner SCRIPT} (or -Dscript=SCRIPT); -Dlog=1 also prints Android logs,
- * -Dqualifiers=... sets Robolectric's device qualifiers.
+ * Usage: {@code ScriptRunner SCRIPT} (or -Dscript=SCRIPT); -Dlog=1 also prints Android logs.
  */
 public class ScriptRunner {
 
@@ -70,9 +68,6 @@ public class ScriptRunner {
             List<String> lines = Files.readAllLines(Paths.get(System.getProperty("script")));
             if (System.getProperty("log") != null) {
                 ShadowLog.stream = System.out;
-            }
-            if (System.getProperty("qualifiers") != null) {
-                RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
             }
             StubServer server = StubServer.start();
             ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();

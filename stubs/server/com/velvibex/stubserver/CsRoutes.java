@@ -1,10 +1,7 @@
 package com.velvibex.stubserver;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -18,13 +15,11 @@ import java.util.function.Function;
 /**
  * Customer-service routes of the server stand-in (cs/...) and the picture upload (upload/...).
  * Each user (found by token) has problems, the last one open until closed; each problem has its
- * messages {id, t, m, fromStaff, time}. Staff replies come only from a test's addStaffReply; they
+ * messages {id, t, m, fromStaff}. Staff replies come only from a test's addStaffReply; they
  * count as unread until the user reads the problem's newest page.
  */
 public class CsRoutes {
 
-    /** Replies are written with nulls kept: history answers "data":null when no older message is left. */
-    private static final Gson GSON_NULLS = new GsonBuilder().serializeNulls().create();
     private static final Map<StubServer, CsRoutes> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<>());
 
     private static class Problem {
@@ -120,7 +115,7 @@ public class CsRoutes {
                 cs.files.put(name, StubServer.readAll(ex.getRequestBody()));
                 JsonObject data = new JsonObject();
                 data.addProperty("url", s.baseUrl() + "upload/" + name);
-                StubServer.send(ex, 200, "application/json;charset=UTF-8", GSON_NULLS.toJson(StubServer.ok(data)).getBytes(StandardCharsets.UTF_8));
+                StubServer.send(ex, 200, "application/json;charset=UTF-8", StubServer.GSON.toJson(StubServer.ok(data)).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             byte[] bytes = cs.files.get(name);
@@ -168,23 +163,10 @@ public class CsRoutes {
     }
 
     private void json(String path, Function<JsonObject, JsonObject> handler) {
-        s.routeRaw(path, ex -> {
-            JsonObject body;
-            try {
-                body = JsonParser.parseString(new String(StubServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
-            } catch (RuntimeException e) {
-                body = new JsonObject();
+        s.route(path, b -> {
+            synchronized (this) {
+                return handler.apply(b);
             }
-            JsonObject reply;
-            try {
-                synchronized (this) {
-                    reply = handler.apply(body);
-                }
-            } catch (RuntimeException e) {
-                StubServer.send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-                return;
-            }
-            StubServer.send(ex, 200, "application/json;charset=UTF-8", GSON_NULLS.toJson(reply).getBytes(StandardCharsets.UTF_8));
         });
     }
 
@@ -227,7 +209,6 @@ public class CsRoutes {
         message.addProperty("t", t);
         message.addProperty("m", m);
         message.addProperty("fromStaff", fromStaff);
-        message.addProperty("time", System.currentTimeMillis());
         p.messages.add(message);
         return message;
     }

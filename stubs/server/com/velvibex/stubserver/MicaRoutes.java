@@ -3,7 +3,6 @@ package com.velvibex.stubserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -32,9 +31,8 @@ import static com.velvibex.stubserver.StubServer.reply;
  * body fields are the client's ApiKeys. Rules:
  * - a mail to an address that had one in the last MAIL_INTERVAL_MS answers 21010 with an image
  *   check (a sum of two digits); the send passes only with imgCode = imgAnswer(address), a wrong
- *   answer gets a new check. With autoVerify (default) the link of each mail counts as clicked at
- *   once (the account is verified, the new password applies, the bind may be confirmed); otherwise
- *   a test calls verify(address).
+ *   answer gets a new check. The link of each mail counts as clicked at once (the account is
+ *   verified, the new password applies, the bind may be confirmed).
  * - isGuestExist answers 31008 with this device's guest; unknown tokens get 10004.
  * - pay check: 40008 while the user has no birthday, 40007 under ADULT_AGE, else 0.
  */
@@ -87,7 +85,6 @@ public class MicaRoutes {
     public final JsonObject config;
     /** Collect resources by name (the "collectRes" object of /server_config.json). */
     public final JsonObject collectRes;
-    public volatile boolean autoVerify = true;
     public final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** openId -> user JSON (the same objects as in StubServer.usersByToken). */
     public final Map<String, JsonObject> users = new ConcurrentHashMap<>();
@@ -107,7 +104,6 @@ public class MicaRoutes {
     /** While above 0, each order report fails with 40001 and counts this down. */
     public volatile int failOrders;
     private final Map<String, Integer> imgAnswers = new ConcurrentHashMap<>();
-    private final Map<String, String> imgQuestions = new ConcurrentHashMap<>();
     private final Random random = new Random();
     private int seq;
 
@@ -128,7 +124,7 @@ public class MicaRoutes {
     }
 
     /** Clicks the link of the last mail to this address. */
-    public synchronized void verify(String email) {
+    private void verify(String email) {
         Account acc = accounts.get(email);
         if (acc != null) {
             acc.verified = true;
@@ -195,10 +191,7 @@ public class MicaRoutes {
         on(THIRD_LOGIN, b -> {
             String platform = str(b, PLATFORM);
             JsonObject claims = claims(str(b, THIRD_TOKEN));
-            String id = claims.has("sub") ? str(claims, "sub") : claims.has("user_id") ? str(claims, "user_id") : str(b, THIRD_USER_ID);
-            if (id.isEmpty()) {
-                id = str(b, THIRD_TOKEN);
-            }
+            String id = claims.has("sub") ? str(claims, "sub") : str(claims, "user_id");
             if (platform.isEmpty() || id.isEmpty()) {
                 return reply(20000, "Third-party sign-in failed.", null);
             }
@@ -371,28 +364,17 @@ public class MicaRoutes {
 
         on(GET_CONFIGS, b -> {
             JsonObject data = config.deepCopy();
-            for (String key : new String[]{"imgVerifyHtmlBaseUrl", "userAgreementUrl"}) {
-                String url = str(data, key);
-                if (!url.isEmpty() && !url.startsWith("http")) {
-                    data.addProperty(key, s.baseUrl() + url);
-                }
-            }
             String device = str(b, DEVICE_ID);
             data.addProperty(DEVICE_ID, device.isEmpty() ? "device-" + UUID.randomUUID() : device);
             return ok(data);
         });
-        page(AGREEMENT_USER, ex -> "<h2>User Agreement</h2><p>By playing you agree to play fair and to keep your account safe.</p>");
-        page(AGREEMENT_PRIVACY, ex -> "<h2>Privacy Policy</h2><p>We keep your account e-mail and device id to run the game.</p>");
-        page(IMG_VERIFY_PAGE, ex -> {
-            String query = ex.getRequestURI().getQuery();
-            String id = query != null && query.startsWith("id=") ? query.substring(3) : "";
-            return "<p style=\"font-size:40px\">" + imgQuestions.getOrDefault(id, "?") + "</p>";
-        });
+        page(AGREEMENT_USER, "<h2>User Agreement</h2><p>By playing you agree to play fair and to keep your account safe.</p>");
+        page(AGREEMENT_PRIVACY, "<h2>Privacy Policy</h2><p>We keep your account e-mail and device id to run the game.</p>");
     }
 
-    private void page(String path, Function<HttpExchange, String> body) {
+    private void page(String path, String body) {
         s.routeRaw(path, ex -> StubServer.send(ex, 200, "text/html;charset=UTF-8",
-                ("<html><body>" + body.apply(ex) + "</body></html>").getBytes(StandardCharsets.UTF_8)));
+                ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8)));
     }
 
     private JsonObject sendMail(JsonObject b, String kind, Runnable onSent) {
@@ -421,23 +403,16 @@ public class MicaRoutes {
         imgAnswers.remove(to);
         onSent.run();
         mails.add(new Mail(to, kind, now));
-        if (autoVerify) {
-            verify(to);
-        }
+        verify(to);
         return ok(new JsonObject());
     }
 
     private JsonObject imgCheck(String to, String msg) {
         int a = 1 + random.nextInt(9);
         int c = 1 + random.nextInt(9);
-        String id = "iv" + (++seq);
         imgAnswers.put(to, a + c);
-        imgQuestions.put(id, a + " + " + c + " = ?");
         JsonObject data = new JsonObject();
-        data.addProperty("id", id);
         data.addProperty("question", a + " + " + c + " = ?");
-        String base = str(config, "imgVerifyHtmlBaseUrl");
-        data.addProperty("imgUrl", (base.startsWith("http") ? base : s.baseUrl() + base) + "?id=" + id);
         data.addProperty("hint", "Enter the sum of the two numbers.");
         return reply(21010, msg, data);
     }

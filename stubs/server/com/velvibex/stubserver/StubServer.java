@@ -1,6 +1,7 @@
 package com.velvibex.stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -30,7 +31,8 @@ import java.util.function.Function;
  */
 public class StubServer {
 
-    public static final Gson GSON = new Gson();
+    /** Writes nulls, so every envelope has its "data" (CS history answers "data":null when no older message is left). */
+    public static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     /** token -> user JSON (fields as the SDK's User bean: token, openId, gameUserId, accountName, email, guest, thirdPlatform). */
     public final Map<String, JsonObject> usersByToken = new ConcurrentHashMap<>();

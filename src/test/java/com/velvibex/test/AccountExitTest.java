@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.velvibex.baselib.utils.MD5U;
 import com.velvibex.overseas.micasdk.R;
 import com.velvibex.sdk.helper.MTSDKHelper;
-import com.velvibex.stubserver.MicaRoutes;
 
 import org.junit.Test;
 
@@ -32,10 +30,7 @@ public class AccountExitTest extends SdkTestBase {
 
     @Test
     public void accountSwitchLogsOutThenANewLoginGivesTheNewAccount() {
-        MicaRoutes.Account acc = new MicaRoutes.Account();
-        acc.psw = MD5U.encrypt("secret12");
-        acc.verified = true;
-        routes.accounts.put("ann@example.com", acc);
+        addAccount("ann@example.com");
         initAgreed();
         String guestOpenId = guestLogin().get("OPEN_ID").getAsString();
 

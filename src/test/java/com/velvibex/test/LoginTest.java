@@ -9,10 +9,8 @@ import android.content.SharedPreferences;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.velvibex.baselib.utils.MD5U;
 import com.velvibex.overseas.micasdk.repository.http.ApiKeys;
 import com.velvibex.sdk.helper.MTSDKHelper;
-import com.velvibex.stubserver.MicaRoutes;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -35,10 +33,7 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void emailLoginSendsNothingForAnEmptyFieldShowsServerRefusalAndLogsInRegisteredAccount() {
-        MicaRoutes.Account acc = new MicaRoutes.Account();
-        acc.psw = MD5U.encrypt("secret12");
-        acc.verified = true;
-        routes.accounts.put("ann@example.com", acc);
+        addAccount("ann@example.com");
         initAgreed();
         bridge(MTSDKHelper::login);
         waitFor("btn_mts_login_email");

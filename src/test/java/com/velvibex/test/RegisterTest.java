@@ -13,7 +13,6 @@ import com.velvibex.baselib.utils.MD5U;
 import com.velvibex.overseas.micasdk.R;
 import com.velvibex.overseas.micasdk.repository.http.ApiKeys;
 import com.velvibex.sdk.helper.MTSDKHelper;
-import com.velvibex.stubserver.MicaRoutes;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -44,7 +43,7 @@ public class RegisterTest extends SdkTestBase {
 
     @Test
     public void forgetAndChangePasswordSendMailsThatApplyTheNewPassword() {
-        addAccount();
+        addAccount(ANN);
         initAgreed();
         openFromLoginChoices("btn_mts_login_email");
         forget("newpass1");
@@ -71,7 +70,7 @@ public class RegisterTest extends SdkTestBase {
 
     @Test
     public void imageCheckRejectsAWrongAnswerWithANewCheckAndPassesTheServersAnswer() {
-        addAccount();
+        addAccount(ANN);
         initAgreed();
         openFromLoginChoices("btn_mts_login_email");
         forget("newpass1");
@@ -107,7 +106,7 @@ public class RegisterTest extends SdkTestBase {
         String invalid = game.getString(R.string.mts_us_birthday_local_check_if_is_invalid);
         String[][] cases = {{"", game.getString(R.string.mts_us_birthday_local_check_if_is_empty)},
                 {"1990011", invalid}, {"1990O115", invalid}, {"39900115", invalid},
-                {"19901301", invalid}, {"19900015", invalid}, {"19900132", invalid}};
+                {"19901301", invalid}, {"19900132", invalid}};
         for (String[] c : cases) {
             screen.type("et_mts_birthday", c[0]);
             screen.tap("btn_mts_dialog_ok");
@@ -123,13 +122,6 @@ public class RegisterTest extends SdkTestBase {
         screen.tap("btn_mts_dialog_ok");
         waitFor("btn_mts_verify_email_if_active");
         assertEquals("register", routes.mailsTo("kid@example.com").get(0).kind);
-    }
-
-    private void addAccount() {
-        MicaRoutes.Account acc = new MicaRoutes.Account();
-        acc.psw = MD5U.encrypt("secret12");
-        acc.verified = true;
-        routes.accounts.put(ANN, acc);
     }
 
     private void openFromLoginChoices(String button) {

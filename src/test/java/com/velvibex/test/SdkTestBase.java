@@ -12,6 +12,7 @@ import com.velvibex.example.ExampleApp;
 import com.velvibex.example.GameActivity;
 import com.velvibex.example.ScreenDriver;
 import com.velvibex.baselib.base.app.SDKActivityCache;
+import com.velvibex.baselib.utils.MD5U;
 import com.velvibex.cs.sdk.CSLib;
 import com.velvibex.overseas.micasdk.repository.sharedpf.ConfigsHelper;
 import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
@@ -141,12 +142,6 @@ public abstract class SdkTestBase {
         return out;
     }
 
-    /** Waits for the next message to this method and returns its payload. */
-    protected String awaitUnity(String method) {
-        int before = unity(method).size();
-        return awaitUnity(method, before);
-    }
-
     /** Waits until Unity has more than {@code seen} messages to this method and returns the newest. */
     protected String awaitUnity(String method, int seen) {
         if (!screen.waitUntil(() -> unity(method).size() > seen, TIMEOUT_MS)) {
@@ -189,6 +184,14 @@ public abstract class SdkTestBase {
         waitFor("btn_mts_user_privacy_accept");
         screen.tap("btn_mts_user_privacy_accept");
         return JsonParser.parseString(awaitUnity("OnInit", seen)).getAsJsonObject();
+    }
+
+    /** Registers a verified e-mail account with the password "secret12" on the server. */
+    protected void addAccount(String email) {
+        MicaRoutes.Account acc = new MicaRoutes.Account();
+        acc.psw = MD5U.encrypt("secret12");
+        acc.verified = true;
+        routes.accounts.put(email, acc);
     }
 
     /** Logs in as this device's guest from the login choices; returns OnLogin's payload. */

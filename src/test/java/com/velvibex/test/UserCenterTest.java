@@ -11,14 +11,12 @@ import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.velvibex.baselib.utils.MD5U;
 import com.velvibex.overseas.micasdk.R;
 import com.velvibex.overseas.micasdk.repository.bean.User;
 import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
 import com.velvibex.overseas.micasdk.sdk.InterfaceImplHelper;
 import com.velvibex.overseas.micasdk.ui.privacy.FullScreenWebViewAct;
 import com.velvibex.sdk.helper.MTSDKHelper;
-import com.velvibex.stubserver.MicaRoutes;
 
 import org.junit.Test;
 
@@ -80,10 +78,7 @@ public class UserCenterTest extends SdkTestBase {
 
     @Test
     public void closeAccountShowsTheNoticeAndSendsTheDeleteMailToTheAccountsAddress() {
-        MicaRoutes.Account acc = new MicaRoutes.Account();
-        acc.psw = MD5U.encrypt("secret12");
-        acc.verified = true;
-        routes.accounts.put("ann@example.com", acc);
+        addAccount("ann@example.com");
         initAgreed();
         bridge(MTSDKHelper::login);
         waitFor("btn_mts_login_email");

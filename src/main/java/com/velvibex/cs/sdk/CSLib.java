@@ -37,7 +37,6 @@ public class CSLib {
 
     private boolean isInit = false;
     private String csBaseUrl = "";
-    private String accountBaseUrl = "";
     private String ossUrl = "";
     private int channelId;
     private String gameName = "";
@@ -48,21 +47,13 @@ public class CSLib {
      * The URLs are normalised here to end with "/" (the caller may pass them raw).
      */
     public void init(String csBaseUrl, String accountBaseUrl, String ossUrl, int channelId, String gameName, OnCSCallback onCSCallback) {
-        this.csBaseUrl = formatUrl(csBaseUrl);
-        this.accountBaseUrl = formatUrl(accountBaseUrl);
-        this.ossUrl = formatUrl(ossUrl);
+        this.csBaseUrl = StringU.formatBaseUrl(csBaseUrl);
+        this.ossUrl = StringU.formatBaseUrl(ossUrl);
         this.channelId = channelId;
         this.gameName = gameName;
         this.onCSCallback = onCSCallback;
         this.isInit = true;
         LogU.d("CSLib init, csBaseUrl = " + this.csBaseUrl + " ; ossUrl = " + this.ossUrl);
-    }
-
-    private static String formatUrl(String url) {
-        if (StringU.isNullOrEmpty(url)) {
-            return "";
-        }
-        return url.endsWith("/") ? url : url + "/";
     }
 
     public boolean isInit() {
@@ -94,7 +85,8 @@ public class CSLib {
      * (false also when the request fails).
      */
     public void queryUnreadMsg(Activity activity, String userToken) {
-        ApiClient.getInstance().queryUnreadMsg(activity, userToken, new OnResponse.OnResponseString(activity) {
+        SharedPfCS.getInstance().setToken(activity, userToken);
+        ApiClient.getInstance().queryUnreadMsg(activity, new OnResponse.OnResponseString(activity) {
             @Override
             public void onFailure(int code, String errorMessage) {
                 LogU.e("queryUnreadMsg request fail, code = " + code + " ; msg = " + errorMessage);
@@ -134,10 +126,10 @@ public class CSLib {
      */
     public void changeSDKServerForX(ArrayMap<MTSInitParamKey, String> initParam) {
         if (StringU.isNotNullOrEmpty(initParam.get(MTSInitParamKey.SDK_CS_BASE_URL))) {
-            csBaseUrl = formatUrl(initParam.get(MTSInitParamKey.SDK_CS_BASE_URL));
+            csBaseUrl = StringU.formatBaseUrl(initParam.get(MTSInitParamKey.SDK_CS_BASE_URL));
         }
         if (StringU.isNotNullOrEmpty(initParam.get(MTSInitParamKey.SDK_CS_OSS_URL))) {
-            ossUrl = formatUrl(initParam.get(MTSInitParamKey.SDK_CS_OSS_URL));
+            ossUrl = StringU.formatBaseUrl(initParam.get(MTSInitParamKey.SDK_CS_OSS_URL));
         }
         LogU.d("CSLib changeSDKServerForX, csBaseUrl = " + csBaseUrl + " ; ossUrl = " + ossUrl);
     }

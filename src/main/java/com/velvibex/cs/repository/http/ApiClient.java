@@ -94,16 +94,12 @@ public class ApiClient {
     /**
      * data: true when staff replies are unread.
      */
-    public void queryUnreadMsg(Activity activity, String token, OnResponse.OnResponseString onResponse) {
-        JsonObject body = new JsonObject();
-        body.addProperty("token", token);
-        post(activity, "cs/messages/unread", body, onResponse);
+    public void queryUnreadMsg(Activity activity, OnResponse.OnResponseString onResponse) {
+        post(activity, "cs/messages/unread", new JsonObject(), onResponse);
     }
 
     private void post(Activity activity, String path, JsonObject body, final OnResponse.OnResponseString onResponse) {
-        if (!body.has("token")) {
-            body.addProperty("token", SharedPfCS.getInstance().getToken(activity));
-        }
+        body.addProperty("token", SharedPfCS.getInstance().getToken(activity));
         String url = CSLib.getInstance().getCsBaseUrl() + path;
         LogU.d("cs request " + url);
         Request request;

@@ -76,7 +76,7 @@ public class UpLoadPicU {
             for (String path : localFilePaths) {
                 File file = new File(path);
                 resultMap.put(path, new UpResult(upOne(baseUrl + file.getName(), file)));
-                progressMap.put(path, new UpProgress(100));
+                progressMap.put(path, new UpProgress());
                 final int percent = ++done * 100 / localFilePaths.size();
                 final Map<String, UpProgress> progress = new HashMap<>(progressMap);
                 MAIN.post(() -> {

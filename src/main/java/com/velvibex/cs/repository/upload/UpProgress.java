@@ -1,17 +1,7 @@
 package com.velvibex.cs.repository.upload;
 
 /**
- * Upload progress of one file.
+ * Upload progress of one file: UpLoadPicU puts it in the progress map once the file is done.
  */
 public class UpProgress {
-
-    private final int percent;
-
-    public UpProgress(int percent) {
-        this.percent = percent;
-    }
-
-    public int getPercent() {
-        return percent;
-    }
 }

@@ -9,9 +9,6 @@ public abstract class BaseBindPFragment extends BaseFragment {
 
     @Override
     void bindPresenters() {
-        BasePresenter presenter = initPresenter();
-        if (presenter != null) {
-            presenter.attach(activity, this, (IBaseView) this);
-        }
+        initPresenter().attach(activity, this, (IBaseView) this);
     }
 }

@@ -11,11 +11,7 @@ public abstract class BaseMultiplePFragment extends BaseFragment {
 
     @Override
     void bindPresenters() {
-        List<BasePresenter> presenters = initPresenter();
-        if (presenters == null) {
-            return;
-        }
-        for (BasePresenter presenter : presenters) {
+        for (BasePresenter presenter : initPresenter()) {
             presenter.attach(activity, this, (IBaseView) this);
         }
     }

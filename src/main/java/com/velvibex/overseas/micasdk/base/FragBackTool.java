@@ -23,8 +23,8 @@ public class FragBackTool {
     }
 
     /**
-     * Shows fragment on top. A fragment already in the stack drops the pages above it. With
-     * addToBack the current page is hidden and kept for back(), otherwise it is replaced.
+     * Shows fragment on top. A fragment already in the stack drops the pages above it; otherwise
+     * the current page is hidden and kept for back(). Every caller passes addToBack true.
      */
     public void show(int containerId, Fragment fragment, boolean addToBack) {
         FragmentManager fm = activity.getSupportFragmentManager();
@@ -43,11 +43,7 @@ public class FragBackTool {
             }
             Fragment top = getCurrentShowFragment();
             if (top != null) {
-                if (addToBack) {
-                    ft.hide(top);
-                } else {
-                    ft.remove(stack.remove(stack.size() - 1));
-                }
+                ft.hide(top);
             }
             if (!fragment.isAdded()) {
                 ft.add(containerId, fragment, tag);
@@ -55,7 +51,7 @@ public class FragBackTool {
             stack.add(fragment);
         }
         ft.show(fragment);
-        commit(ft);
+        ft.commitNowAllowingStateLoss();
     }
 
     /**
@@ -68,7 +64,7 @@ public class FragBackTool {
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         ft.remove(stack.remove(stack.size() - 1));
         ft.show(stack.get(stack.size() - 1));
-        commit(ft);
+        ft.commitNowAllowingStateLoss();
         return true;
     }
 
@@ -81,19 +77,10 @@ public class FragBackTool {
             ft.remove(fragment);
         }
         stack.clear();
-        commit(ft);
+        ft.commitNowAllowingStateLoss();
     }
 
     public Fragment getCurrentShowFragment() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
-    }
-
-    private void commit(FragmentTransaction ft) {
-        try {
-            ft.commitNowAllowingStateLoss();
-        } catch (IllegalStateException e) {
-            // Called while the FragmentManager is running another transaction: run it next.
-            ft.commitAllowingStateLoss();
-        }
     }
 }

@@ -25,9 +25,7 @@ import com.velvibex.baselib.view.notify.MsgDialog;
 import com.velvibex.baselib.view.notify.OneBtnNoticeSmallBtnDialog;
 import com.velvibex.overseas.micasdk.R;
 import com.velvibex.overseas.micasdk.base.BaseActivity;
-import com.velvibex.overseas.micasdk.repository.http.ApiClientAccount;
 import com.velvibex.overseas.micasdk.repository.http.ApiClientOther;
-import com.velvibex.overseas.micasdk.repository.http.ApiClientPay;
 import com.velvibex.overseas.micasdk.repository.http.ApiClientVersion;
 import com.velvibex.overseas.micasdk.repository.sharedpf.ConfigsHelper;
 import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
@@ -54,7 +52,7 @@ public class InterfaceImplHelper {
      * Request code of requestPermissions; the game Activity passes its result back through
      * MicaSDK.onRequestPermissionsResult.
      */
-    public static final int PERMISSIONS_REQUEST_CODE = 1201;
+    private static final int PERMISSIONS_REQUEST_CODE = 1201;
 
     private static final String SP_NAME = "mts_sdk_device";
     private static final String SP_KEY_DEVICE_ID = "device_id";
@@ -105,8 +103,6 @@ public class InterfaceImplHelper {
         }
         final String deviceId = getDeviceId(activity);
         final String languageCode = ConfigsHelper.getInstance().getLanguageCode(activity);
-        // The config base URL may have changed since the client was made (a new init).
-        ApiClientVersion.getInstance().reInit();
         ApiClientVersion.getInstance().getConfigs(activity, deviceId, languageCode).subscribe(response -> {
             if (response.isSuccess() && response.getData() != null) {
                 initRemoteConfigs(response.getData());
@@ -242,19 +238,19 @@ public class InterfaceImplHelper {
         if (value == null || value.isJsonNull()) {
             return "";
         }
-        return value.isJsonPrimitive() ? value.getAsString() : value.toString();
+        return jsonText(value);
     }
 
     /**
      * Usable when every given base URL (account, other, pay, config) is http(s) and at least one
-     * is given: they replace the init params, the clients are rebuilt and
+     * is given: they replace the init params, which the clients read on each request, and
      * CHANGE_SDK_SERVER_SUCCESS_FOR_X is sent. Otherwise nothing changes and _FAIL_FOR_X is sent.
      */
     public void changeSDKServerForX(ArrayMap<MTSInitParamKey, String> paramMap) {
         ArrayMap<MTSInitParamKey, String> newUrls = new ArrayMap<>();
-        boolean usable = paramMap != null;
+        boolean usable = true;
         for (MTSInitParamKey key : SERVER_URL_KEYS) {
-            String url = paramMap == null ? null : paramMap.get(key);
+            String url = paramMap.get(key);
             if (StringU.isNullOrEmpty(url)) {
                 continue;
             }
@@ -273,10 +269,6 @@ public class InterfaceImplHelper {
         if (newUrls.containsKey(MTSInitParamKey.SDK_CONFIG_BASE_URL)) {
             initParams.put(MTSInitParamKey.SDK_COLLECT_RES_CONST_BASE_URL, newUrls.get(MTSInitParamKey.SDK_CONFIG_BASE_URL));
         }
-        ApiClientAccount.getInstance().reInit();
-        ApiClientOther.getInstance().reInit();
-        ApiClientPay.getInstance().reInit();
-        ApiClientVersion.getInstance().reInit();
         InterfaceImpl.getInstance().getSdkCallback().onBack(MTSCallBackEventType.CHANGE_SDK_SERVER_SUCCESS_FOR_X, CallbackDataCreateU.emptyData());
     }
 
@@ -322,8 +314,8 @@ public class InterfaceImplHelper {
 
     /**
      * Sends PERMISSION_ALL_SUCCESS, or PERMISSION_PART_FAIL with PERMISSION_IS_NECESSARY and the
-     * granted and refused permissions as JSON-array text. Permissions granted before the request
-     * count as granted.
+     * granted and refused permissions as JSON-array text. Each requested permission is judged by
+     * its state now, so one granted before the request counts as granted.
      */
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != PERMISSIONS_REQUEST_CODE) {
@@ -333,11 +325,6 @@ public class InterfaceImplHelper {
         JsonArray failedArr = new JsonArray();
         for (String permission : requestedPermissions) {
             boolean granted = activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
-            for (int i = 0; permissions != null && i < permissions.length; i++) {
-                if (permission.equals(permissions[i]) && grantResults != null && i < grantResults.length) {
-                    granted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
-                }
-            }
             (granted ? successArr : failedArr).add(permission);
         }
         requestedPermissions = new String[]{};
@@ -362,7 +349,7 @@ public class InterfaceImplHelper {
             return;
         }
         ApiClientOther.getInstance().getGameResUrls(activity, curRes).subscribe(response -> {
-            if (response.isSuccess() && response.getData() != null && !response.getData().isJsonNull()) {
+            if (response.isSuccess() && response.getData() != null) {
                 sendResResult(MTSCallBackEventType.GET_GAME_RES_URLS_SUCCESS, MTSCallbackField.GAME_RES_URLS, jsonText(response.getData()));
             } else {
                 sendResResult(MTSCallBackEventType.GET_GAME_RES_URLS_FAIL, null, null);
@@ -375,7 +362,7 @@ public class InterfaceImplHelper {
 
     public void getCollectRes(Activity activity, String resConstList) {
         ApiClientOther.getInstance().getCollectRes(activity, resConstList).subscribe(response -> {
-            if (response.isSuccess() && response.getData() != null && !response.getData().isJsonNull()) {
+            if (response.isSuccess() && response.getData() != null) {
                 sendResResult(MTSCallBackEventType.GET_COLLECT_RES_SUCCESS, MTSCallbackField.COLLECT_RES, jsonText(response.getData()));
             } else {
                 sendResResult(MTSCallBackEventType.GET_COLLECT_RES_FAIL, null, null);

@@ -35,15 +35,16 @@ abstract class ApiClientBase {
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
     private final MTSInitParamKey baseUrlKey;
-    private String baseUrl = "";
 
     ApiClientBase(MTSInitParamKey baseUrlKey) {
         this.baseUrlKey = baseUrlKey;
     }
 
-    /** Re-reads the base URL from the init params. Every request calls it too, so a switched server is used at once. */
+    /**
+     * Nothing to rebuild: every request reads its base URL from the init params, so a new init or
+     * a switched server is used at once. Kept for InterfaceImpl's calls after init.
+     */
     public void reInit() {
-        baseUrl = baseUrl(baseUrlKey);
     }
 
     private static String baseUrl(MTSInitParamKey key) {
@@ -74,8 +75,7 @@ abstract class ApiClientBase {
     }
 
     <D> Observable<Response<D>> post(String path, JsonObject body, Class<D> dataClass) {
-        reInit();
-        return request(baseUrl, path, body, dataClass);
+        return request(baseUrl(baseUrlKey), path, body, dataClass);
     }
 
     <D> Observable<Response<D>> post(MTSInitParamKey key, String path, JsonObject body, Class<D> dataClass) {

@@ -28,7 +28,6 @@ public final class ApiKeys {
     public static final String DELETE_MAIL = "other/sendDeleteVerifyMail";
     public static final String THIRD_DELETE_MAIL = "other/thirdDeleteMail";
     public static final String CHECK_BIRTHDAY = "other/checkBirthday";
-    public static final String IMG_VERIFY_PAGE = "other/imgVerify";
     public static final String GAME_RES_URLS = "res/gameResUrls";
     // collect-res base URL
     public static final String COLLECT_RES = "res/collectRes";

@@ -103,7 +103,7 @@ public class SharedPfConfig {
     }
 
     public void setAgreePrivacyProtocolVersion(Context context, String version) {
-        sp(context).edit().putString(AGREE_PRIVACY_VERSION, version == null ? "" : version).apply();
+        sp(context).edit().putString(AGREE_PRIVACY_VERSION, version).apply();
     }
 
     /** "" when no language was chosen. */

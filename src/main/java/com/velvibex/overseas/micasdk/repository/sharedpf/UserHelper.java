@@ -39,11 +39,7 @@ public class UserHelper {
         if (StringU.isNullOrEmpty(json)) {
             return null;
         }
-        try {
-            return ConfigsHelper.gson.fromJson(json, User.class);
-        } catch (Exception e) {
-            return null;
-        }
+        return ConfigsHelper.gson.fromJson(json, User.class);
     }
 
     /** "" when no token is stored. */

@@ -45,14 +45,12 @@ public class AppReviewFrag extends BaseFragment implements IBaseView {
             @Override
             public void onOnceClick(View v) {
                 IOnAppReviewChoice choice = InterfaceImpl.getInstance().getmOnAppReviewChoice();
-                if (choice != null) {
-                    if (v == btn_mts_review_go)
-                        choice.onToGoogleReviewApi();
-                    else if (v == btn_mts_review_cs)
-                        choice.onChoiceCustomServer();
-                    else
-                        choice.onClose();
-                }
+                if (v == btn_mts_review_go)
+                    choice.onToGoogleReviewApi();
+                else if (v == btn_mts_review_cs)
+                    choice.onChoiceCustomServer();
+                else
+                    choice.onClose();
                 activity.finishActNormal();
             }
         };

@@ -69,7 +69,7 @@ public class CloseAccountNoticeFrag extends BaseFragment implements IBaseView {
         tv_mts_delete_notice.setText(ConfigsHelper.getInstance().getDeleteNotice());
         user = UserHelper.getInstance().getUser(activity);
         // A third-party account with no bound e-mail names the address that gets the mail.
-        et_mts_email.setVisibility(user != null && user.isThirdAndNotBind() ? View.VISIBLE : View.GONE);
+        et_mts_email.setVisibility(user.isThirdAndNotBind() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -94,9 +94,6 @@ public class CloseAccountNoticeFrag extends BaseFragment implements IBaseView {
     }
 
     private void sendDeleteMail() {
-        if (user == null) {
-            return;
-        }
         final boolean isThird = user.isThirdAndNotBind();
         final String email = isThird ? et_mts_email.getText().toString().trim() : user.getEmail();
         if (StringU.isNullOrEmpty(email)) {

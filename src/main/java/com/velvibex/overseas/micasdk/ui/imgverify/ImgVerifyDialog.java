@@ -42,9 +42,7 @@ public class ImgVerifyDialog extends Dialog {
                     tv_mts_img_tip.setText(R.string.mts_img_verify_input_empty);
                     return;
                 }
-                if (onCallback != null) {
-                    onCallback.onToCheckImgVerifyCode(Integer.parseInt(code), onCheckXCallback);
-                }
+                onCallback.onToCheckImgVerifyCode(Integer.parseInt(code), onCheckXCallback);
             }
         });
     }
@@ -66,9 +64,7 @@ public class ImgVerifyDialog extends Dialog {
 
     private void dismissAndCancel() {
         dismiss();
-        if (onCallback != null) {
-            onCallback.onImgVerifyCancel();
-        }
+        onCallback.onImgVerifyCancel();
     }
 
     /**
@@ -79,9 +75,7 @@ public class ImgVerifyDialog extends Dialog {
         @Override
         public void onCheckPass() {
             dismiss();
-            if (onCallback != null) {
-                onCallback.onImgVerifySuccess();
-            }
+            onCallback.onImgVerifySuccess();
         }
 
         @Override

@@ -16,7 +16,8 @@ import io.reactivex.Observable;
 
 /**
  * 登录: e-mail, guest (this device) and stored token. A success stores the user and its token
- * before the view hears of it; a failure's message is shown by ObserverImpl.
+ * before the view hears of it; ObserverImpl closes the activity's loading dialog (also the one
+ * GoogleLoginTool left showing) and shows a failure's message.
  */
 public class LoginP extends BasePresenter<ILoginView> {
 
@@ -55,8 +56,6 @@ public class LoginP extends BasePresenter<ILoginView> {
         request.subscribe(new ObserverImpl<Response<User>>(activity, true, true) {
             @Override
             protected void onResSuccess(Response<User> r) {
-                // GoogleLoginTool leaves the loading dialog showing for the third-party logins.
-                activity.getLoadingDialog().dismiss();
                 UserHelper.getInstance().saveUser(activity, r.getData());
                 if (getView() != null)
                     getView().onLoginSuccess(r.getData());
@@ -76,7 +75,6 @@ public class LoginP extends BasePresenter<ILoginView> {
             }
 
             private void onFailed() {
-                activity.getLoadingDialog().dismiss();
                 if (getView() != null)
                     getView().onLoginFailed();
             }

@@ -5,7 +5,7 @@ import com.velvibex.overseas.micasdk.repository.http.ApiClientAccount;
 
 /**
  * Google / Facebook login: the third-party credential is sent to the account server, then it goes
- * on as LoginP does (the loading dialog GoogleLoginTool left showing is dismissed there).
+ * on as LoginP does (its request closes the loading dialog GoogleLoginTool left showing).
  */
 public class LoginThirdP extends LoginP {
 

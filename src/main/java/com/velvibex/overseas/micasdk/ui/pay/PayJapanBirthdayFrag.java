@@ -84,10 +84,9 @@ public class PayJapanBirthdayFrag extends BaseFragment implements IBaseView {
             @Override
             protected void onResSuccess(Response<JsonObject> r) {
                 activity.finishActNormal();
-                // PayHelper runs the pay check again on the game's activity.
-                if (PayHelper.getInstance().onJapanBirthdayUpdateListener != null) {
-                    PayHelper.getInstance().onJapanBirthdayUpdateListener.onSuccess();
-                }
+                // PayHelper set the listener before opening this page; it runs the pay check again
+                // on the game's activity.
+                PayHelper.getInstance().onJapanBirthdayUpdateListener.onSuccess();
             }
 
             @Override

@@ -15,8 +15,8 @@ import com.velvibex.overseas.micasdk.base.BasicNormalActivity;
  */
 public class FullScreenWebViewAct extends BasicNormalActivity {
 
-    public static final String KEY_TITLE_NAME = "key_title_name";
-    public static final String KEY_WEBVIEW_URL = "key_webview_url";
+    private static final String KEY_TITLE_NAME = "key_title_name";
+    private static final String KEY_WEBVIEW_URL = "key_webview_url";
 
     private WebView wv_mts_full_screen;
 
@@ -39,14 +39,6 @@ public class FullScreenWebViewAct extends BasicNormalActivity {
         // Links open inside this page.
         wv_mts_full_screen.setWebViewClient(new WebViewClient());
         wv_mts_full_screen.loadUrl(getIntent().getStringExtra(KEY_WEBVIEW_URL));
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (wv_mts_full_screen.canGoBack())
-            wv_mts_full_screen.goBack();
-        else
-            super.onBackPressed();
     }
 
     @Override

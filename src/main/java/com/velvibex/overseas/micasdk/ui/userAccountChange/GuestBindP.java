@@ -40,7 +40,7 @@ public class GuestBindP extends BasePresenter<IGuestBindView> {
         paramsMap.put(ImgVerifyHelper.ParamsKey.EMAIL, email);
         paramsMap.put(ImgVerifyHelper.ParamsKey.PSW, pw);
         send(ApiClientAccount.getInstance().guestBindNewAccount(getFragment(), guestToken, email, MD5U.encrypt(pw), -1),
-                ImgVerifyHelper.ImgVerifyType.GUEST_BIND_NEW_ACCOUNT, paramsMap, true);
+                ImgVerifyHelper.ImgVerifyType.GUEST_BIND_NEW_ACCOUNT, paramsMap);
     }
 
     /**
@@ -53,7 +53,7 @@ public class GuestBindP extends BasePresenter<IGuestBindView> {
         Map<ImgVerifyHelper.ParamsKey, String> paramsMap = new HashMap<>();
         paramsMap.put(ImgVerifyHelper.ParamsKey.EMAIL, email);
         send(ApiClientAccount.getInstance().guestBindExistAccount(getFragment(), email, -1),
-                ImgVerifyHelper.ImgVerifyType.GUEST_BIND_EXIST_ACCOUNT, paramsMap, false);
+                ImgVerifyHelper.ImgVerifyType.GUEST_BIND_EXIST_ACCOUNT, paramsMap);
     }
 
     private boolean isNetOK() {
@@ -65,7 +65,8 @@ public class GuestBindP extends BasePresenter<IGuestBindView> {
     }
 
     private void send(Observable<Response<JsonObject>> observable, final ImgVerifyHelper.ImgVerifyType type,
-                      final Map<ImgVerifyHelper.ParamsKey, String> paramsMap, final boolean isNew) {
+                      final Map<ImgVerifyHelper.ParamsKey, String> paramsMap) {
+        final boolean isNew = type == ImgVerifyHelper.ImgVerifyType.GUEST_BIND_NEW_ACCOUNT;
         observable.subscribe(new ObserverImpl<Response<JsonObject>>(getActivity(), true, true, false) {
             @Override
             protected void onResSuccess(Response<JsonObject> r) {

@@ -9,12 +9,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A bar with one thumb and a value of 0..100, drawn as a plain track and a round thumb.
- * Horizontal here; VerticalRangeSeekBar runs top (0) to bottom (100).
+ * A bar with one thumb and a value of 0..100 from top (0) to bottom (100), drawn as a plain
+ * track and a round thumb. Layouts use it as VerticalRangeSeekBar.
  */
 public class RangeSeekBar extends View {
 
-    protected boolean vertical = false;
     private float progress = 0;
     private OnRangeChangedListener onRangeChangedListener;
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -32,10 +31,6 @@ public class RangeSeekBar extends View {
 
     public void setOnRangeChangedListener(OnRangeChangedListener listener) {
         this.onRangeChangedListener = listener;
-    }
-
-    public float getProgress() {
-        return progress;
     }
 
     /**
@@ -58,23 +53,16 @@ public class RangeSeekBar extends View {
         super.onDraw(canvas);
         float w = getWidth();
         float h = getHeight();
-        float r = (vertical ? w : h) / 2f;
+        float r = w / 2f;
+        float y = r + (h - 2 * r) * progress / 100f;
         trackPaint.setStrokeWidth(r / 2f);
-        if (vertical) {
-            float y = r + (h - 2 * r) * progress / 100f;
-            canvas.drawLine(w / 2f, r, w / 2f, h - r, trackPaint);
-            canvas.drawCircle(w / 2f, y, r, thumbPaint);
-        } else {
-            float x = r + (w - 2 * r) * progress / 100f;
-            canvas.drawLine(r, h / 2f, w - r, h / 2f, trackPaint);
-            canvas.drawCircle(x, h / 2f, r, thumbPaint);
-        }
+        canvas.drawLine(w / 2f, r, w / 2f, h - r, trackPaint);
+        canvas.drawCircle(w / 2f, y, r, thumbPaint);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float length = vertical ? getHeight() : getWidth();
-        float pos = vertical ? event.getY() : event.getX();
+        float length = getHeight();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (onRangeChangedListener != null) {
@@ -84,7 +72,7 @@ public class RangeSeekBar extends View {
                 // fall through: the touch point is also the first value
             case MotionEvent.ACTION_MOVE:
                 if (length > 0) {
-                    setProgressInner(pos * 100f / length, true);
+                    setProgressInner(event.getY() * 100f / length, true);
                 }
                 return true;
             case MotionEvent.ACTION_UP:

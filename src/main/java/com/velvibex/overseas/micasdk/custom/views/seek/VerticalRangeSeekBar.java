@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * RangeSeekBar running top (0) to bottom (100).
+ * The RangeSeekBar the layouts use: runs top (0) to bottom (100).
  */
 public class VerticalRangeSeekBar extends RangeSeekBar {
 
@@ -14,6 +14,5 @@ public class VerticalRangeSeekBar extends RangeSeekBar {
 
     public VerticalRangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        vertical = true;
     }
 }
