@@ -3,6 +3,7 @@ package com.velvibex.test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.velvibex.cs.ui.staffservice.StaffServiceAct;
 import com.velvibex.sdk.helper.MTSDKHelper;
 import com.velvibex.stubserver.CsRoutes;
 
@@ -107,6 +109,18 @@ public class CsTest extends SdkTestBase {
         screen.tap("btn_mts_cs_close");
         assertTrue(screen.waitUntil(() -> CsRoutes.lastProblem(server, uid).get("closed").getAsBoolean(), TIMEOUT_MS));
         assertFalse(screen.find("btn_mts_cs_send").isEnabled());
+    }
+
+    @Test
+    public void failedProblemLookupShowsWhyAndLeavesNothingToSendOrScore() {
+        initAgreed();
+        bridge(() -> MTSDKHelper.csEnter(game));
+        waitForText("token invalid");
+        assertTrue(screen.waitUntil(() -> screen.topDialog() == null, TIMEOUT_MS));
+        screen.type("et_mts_cs_input", "hello");
+        assertThrows(IllegalStateException.class, () -> screen.tap("btn_mts_cs_send"));
+        assertFalse(shows("btn_mts_cs_score_submit"));
+        assertTrue(screen.top() instanceof StaffServiceAct);
     }
 
     @Test

@@ -140,16 +140,23 @@ public class StaffServiceAct extends Activity implements IStaffServiceView {
         btn_mts_cs_close.setOnClickListener(v -> {
             staffServiceP.closeProblem(SharedPfCS.getInstance().getProblemId(this));
             tv_mts_cs_closed.setVisibility(View.VISIBLE);
-            et_mts_cs_input.setEnabled(false);
-            btn_mts_cs_send.setEnabled(false);
-            btn_mts_cs_pic.setEnabled(false);
-            btn_mts_cs_close.setEnabled(false);
+            setInputsEnabled(false);
         });
+        // Nothing can be sent, scored or closed until the current problem is open.
+        setInputsEnabled(false);
+    }
+
+    private void setInputsEnabled(boolean enabled) {
+        et_mts_cs_input.setEnabled(enabled);
+        btn_mts_cs_send.setEnabled(enabled);
+        btn_mts_cs_pic.setEnabled(enabled);
+        btn_mts_cs_close.setEnabled(enabled);
     }
 
     /**
      * Finds or opens the user's current problem on the server and stores its id (every
-     * StaffServiceP request reads it), then lets the presenter load the newest page.
+     * StaffServiceP request reads it), then lets the presenter load the newest page and opens the
+     * inputs and the score. When it fails the page only shows why.
      */
     private void openCurrentProblem() {
         ApiClient.getInstance().problemsCurrent(this, new OnResponse.OnResponseString(this) {
@@ -181,6 +188,8 @@ public class StaffServiceAct extends Activity implements IStaffServiceView {
                     return;
                 }
                 staffServiceP.load();
+                setInputsEnabled(true);
+                ll_mts_cs_score.setVisibility(View.VISIBLE);
             }
         });
     }
