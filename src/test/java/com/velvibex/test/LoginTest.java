@@ -32,6 +32,15 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
+    public void changeSDKLanguageJaShowsLoginChoicesInJapanese() {
+        initAgreed();
+        bridge(() -> MTSDKHelper.changeSDKLanguage("ja"));
+
+        bridge(MTSDKHelper::login);
+        waitForText("btn_mts_login_guest: ゲストでプレイ");
+    }
+
+    @Test
     public void emailLoginSendsNothingForAnEmptyFieldShowsServerRefusalAndLogsInRegisteredAccount() {
         addAccount("ann@example.com");
         initAgreed();
