@@ -9,18 +9,26 @@ public class LogCatU {
     public static boolean isOpenLog = false;
 
     public static void d(String msg) {
-        if (isOpenLog) Log.d(TAG, String.valueOf(msg));
+        if (isOpenLog) {
+            Log.d(TAG, String.valueOf(msg));
+        }
     }
 
     public static void i(String msg) {
-        if (isOpenLog) Log.i(TAG, String.valueOf(msg));
+        if (isOpenLog) {
+            Log.i(TAG, String.valueOf(msg));
+        }
     }
 
     public static void w(String msg) {
-        if (isOpenLog) Log.w(TAG, String.valueOf(msg));
+        if (isOpenLog) {
+            Log.w(TAG, String.valueOf(msg));
+        }
     }
 
     public static void e(String msg) {
-        if (isOpenLog) Log.e(TAG, String.valueOf(msg));
+        if (isOpenLog) {
+            Log.e(TAG, String.valueOf(msg));
+        }
     }
 }

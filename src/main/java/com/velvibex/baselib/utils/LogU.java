@@ -17,18 +17,26 @@ public class LogU {
     }
 
     public static void d(String fmt, Object... args) {
-        if (isOpenLog) Log.d(tag, format(fmt, args));
+        if (isOpenLog) {
+            Log.d(tag, format(fmt, args));
+        }
     }
 
     public static void e(String fmt, Object... args) {
-        if (isOpenLog) Log.e(tag, format(fmt, args));
+        if (isOpenLog) {
+            Log.e(tag, format(fmt, args));
+        }
     }
 
     public static void i(String msg) {
-        if (isOpenLog) Log.i(tag, String.valueOf(msg));
+        if (isOpenLog) {
+            Log.i(tag, String.valueOf(msg));
+        }
     }
 
     public static void w(String msg) {
-        if (isOpenLog) Log.w(tag, String.valueOf(msg));
+        if (isOpenLog) {
+            Log.w(tag, String.valueOf(msg));
+        }
     }
 }

@@ -8,11 +8,15 @@ public class MD5U {
 
     /** Lower-case hex MD5 of the UTF-8 bytes; "" for null. */
     public static String encrypt(String text) {
-        if (text == null) return "";
+        if (text == null) {
+            return "";
+        }
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
-            for (byte b : digest) sb.append(String.format("%02x", b));
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b));
+            }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);

@@ -8,9 +8,13 @@ public class NetU {
 
     /** True when the active network is connected. */
     public static boolean isNetOK(Context context) {
-        if (context == null) return false;
+        if (context == null) {
+            return false;
+        }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) return false;
+        if (cm == null) {
+            return false;
+        }
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }

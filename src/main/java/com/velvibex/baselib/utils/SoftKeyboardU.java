@@ -8,10 +8,16 @@ import android.view.inputmethod.InputMethodManager;
 public class SoftKeyboardU {
 
     public static void hideSoftKeyboard(Activity activity) {
-        if (activity == null) return;
+        if (activity == null) {
+            return;
+        }
         View view = activity.getCurrentFocus();
-        if (view == null) view = activity.getWindow().getDecorView();
+        if (view == null) {
+            view = activity.getWindow().getDecorView();
+        }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 }

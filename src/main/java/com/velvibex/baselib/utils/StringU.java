@@ -16,7 +16,9 @@ public class StringU {
 
     /** True for JSON object or array text; false for null, primitives and bad JSON. */
     public static boolean isJson(String s) {
-        if (isNullOrEmpty(s)) return false;
+        if (isNullOrEmpty(s)) {
+            return false;
+        }
         try {
             JsonElement e = JsonParser.parseString(s);
             return e.isJsonObject() || e.isJsonArray();
@@ -37,15 +39,21 @@ public class StringU {
 
     /** Masks the local part after its first two letters (one if it is short): "abcdef@x.com" -> "ab***@x.com"; "" for null. */
     public static String coverEmail(String email) {
-        if (email == null) return "";
+        if (email == null) {
+            return "";
+        }
         int at = email.indexOf('@');
-        if (at <= 0) return email;
+        if (at <= 0) {
+            return email;
+        }
         return email.substring(0, at > 2 ? 2 : 1) + "***" + email.substring(at);
     }
 
     /** null and "" stay as they are; otherwise ensures a trailing "/". */
     public static String formatBaseUrl(String url) {
-        if (isNullOrEmpty(url) || url.endsWith("/")) return url;
+        if (isNullOrEmpty(url) || url.endsWith("/")) {
+            return url;
+        }
         return url + "/";
     }
 }

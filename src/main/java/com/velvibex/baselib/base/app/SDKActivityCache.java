@@ -25,7 +25,9 @@ public class SDKActivityCache {
 
     public void addActivity(Activity activity) {
         for (WeakReference<Activity> wr : wrActivities) {
-            if (wr.get() == activity) return;
+            if (wr.get() == activity) {
+                return;
+            }
         }
         wrActivities.add(new WeakReference<>(activity));
     }
@@ -35,23 +37,31 @@ public class SDKActivityCache {
         Iterator<WeakReference<Activity>> it = wrActivities.iterator();
         while (it.hasNext()) {
             Activity a = it.next().get();
-            if (a == null || a.isDestroyed()) it.remove();
+            if (a == null || a.isDestroyed()) {
+                it.remove();
+            }
         }
     }
 
     public void finishActivity(Activity activity) {
         Iterator<WeakReference<Activity>> it = wrActivities.iterator();
         while (it.hasNext()) {
-            if (it.next().get() == activity) it.remove();
+            if (it.next().get() == activity) {
+                it.remove();
+            }
         }
-        if (activity != null && !activity.isFinishing()) activity.finish();
+        if (activity != null && !activity.isFinishing()) {
+            activity.finish();
+        }
     }
 
     /** Finishes every cached activity, so the app closes. */
     public void exitApp() {
         for (WeakReference<Activity> wr : wrActivities) {
             Activity a = wr.get();
-            if (a != null && !a.isFinishing()) a.finish();
+            if (a != null && !a.isFinishing()) {
+                a.finish();
+            }
         }
         wrActivities.clear();
     }

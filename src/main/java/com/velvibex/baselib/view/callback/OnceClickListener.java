@@ -12,7 +12,9 @@ public abstract class OnceClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         long now = SystemClock.elapsedRealtime();
-        if (now - lastClickTime < MIN_CLICK_INTERVAL_MS) return;
+        if (now - lastClickTime < MIN_CLICK_INTERVAL_MS) {
+            return;
+        }
         lastClickTime = now;
         onOnceClick(v);
     }

@@ -26,7 +26,9 @@ public class LoadingDialog extends Dialog {
     private final Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!isShowing()) return;
+            if (!isShowing()) {
+                return;
+            }
             dismiss();
             if (!(context instanceof Activity) || ActivityU.isActivityValid((Activity) context)) {
                 new MsgDialog(context).show(timeoutText);
@@ -50,14 +52,18 @@ public class LoadingDialog extends Dialog {
 
     public void setNeedCountDownTimer(boolean needCountDownTimer) {
         this.needCountDownTimer = needCountDownTimer;
-        if (!needCountDownTimer) handler.removeCallbacks(timeoutRunnable);
+        if (!needCountDownTimer) {
+            handler.removeCallbacks(timeoutRunnable);
+        }
     }
 
     @Override
     public void show() {
         super.show();
         handler.removeCallbacks(timeoutRunnable);
-        if (needCountDownTimer) handler.postDelayed(timeoutRunnable, COUNT_DOWN_MILLIS);
+        if (needCountDownTimer) {
+            handler.postDelayed(timeoutRunnable, COUNT_DOWN_MILLIS);
+        }
     }
 
     @Override

@@ -20,7 +20,9 @@ public class MsgDialog extends Dialog {
     private final Runnable autoCloseRunnable = new Runnable() {
         @Override
         public void run() {
-            if (isShowing()) cancel();
+            if (isShowing()) {
+                cancel();
+            }
         }
     };
 

@@ -38,7 +38,9 @@ public class OneBtnNoticeSmallBtnDialog extends Dialog {
     public void show(final OnDialogClick onDialogClick) {
         btn_mts_dialog_ok.setOnClickListener(v -> {
             dismiss();
-            if (onDialogClick != null) onDialogClick.onBtnClick();
+            if (onDialogClick != null) {
+                onDialogClick.onBtnClick();
+            }
         });
         show();
     }

@@ -40,11 +40,15 @@ public class TwoBtnNoticeDialog extends Dialog {
     public void show(final OnDialogClick onDialogClick) {
         btn_mts_dialog_left.setOnClickListener(v -> {
             dismiss();
-            if (onDialogClick != null) onDialogClick.onLeftBtnClick();
+            if (onDialogClick != null) {
+                onDialogClick.onLeftBtnClick();
+            }
         });
         btn_mts_dialog_right.setOnClickListener(v -> {
             dismiss();
-            if (onDialogClick != null) onDialogClick.onRightBtnClick();
+            if (onDialogClick != null) {
+                onDialogClick.onRightBtnClick();
+            }
         });
         show();
     }

@@ -49,8 +49,12 @@ public class FastScrollControllerView extends View {
                 lastX = event.getRawX();
                 lastY = event.getRawY();
                 if (onMoveCallback != null) {
-                    if (dy != 0) onMoveCallback.offsetY(dy);
-                    if (dx != 0) onMoveCallback.offsetX(dx);
+                    if (dy != 0) {
+                        onMoveCallback.offsetY(dy);
+                    }
+                    if (dx != 0) {
+                        onMoveCallback.offsetX(dx);
+                    }
                 }
                 return true;
             default:
