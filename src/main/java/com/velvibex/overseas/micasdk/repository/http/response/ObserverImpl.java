@@ -1,5 +1,6 @@
 package com.velvibex.overseas.micasdk.repository.http.response;
 
+import com.velvibex.baselib.utils.ActivityU;
 import com.velvibex.baselib.utils.LogU;
 import com.velvibex.baselib.utils.StringU;
 import com.velvibex.overseas.micasdk.R;
@@ -43,7 +44,7 @@ public abstract class ObserverImpl<T extends Response<?>> implements Observer<T>
 
     @Override
     public void onSubscribe(Disposable d) {
-        if (showLoading && isActivityValid()) {
+        if (showLoading && ActivityU.isActivityValid(wrActivity.get())) {
             wrActivity.get().getLoadingDialog().show();
         }
     }
@@ -72,19 +73,14 @@ public abstract class ObserverImpl<T extends Response<?>> implements Observer<T>
     public void onComplete() {
     }
 
-    private boolean isActivityValid() {
-        BaseActivity activity = wrActivity.get();
-        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
-    }
-
     private void dismissLoading() {
-        if (showLoading && isActivityValid()) {
+        if (showLoading && ActivityU.isActivityValid(wrActivity.get())) {
             wrActivity.get().getLoadingDialog().dismiss();
         }
     }
 
     private void showErrorMsg(String msg) {
-        if (autoShowErrorMsg && isActivityValid()) {
+        if (autoShowErrorMsg && ActivityU.isActivityValid(wrActivity.get())) {
             BaseActivity activity = wrActivity.get();
             activity.getMsgDialog().show(StringU.isNullOrEmpty(msg) ? activity.getString(R.string.mts_service_error) : msg);
         }
