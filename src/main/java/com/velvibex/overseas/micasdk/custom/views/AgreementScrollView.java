@@ -16,16 +16,8 @@ public class AgreementScrollView extends ScrollView {
 
     private OnCustomScrollChangeListener onCustomScrollChangeListener;
 
-    public AgreementScrollView(Context context) {
-        super(context);
-    }
-
     public AgreementScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AgreementScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnCustomScrollChangeListener(OnCustomScrollChangeListener listener) {

@@ -20,16 +20,8 @@ public class FastScrollControllerView extends View {
     private float lastX;
     private float lastY;
 
-    public FastScrollControllerView(Context context) {
-        super(context);
-    }
-
     public FastScrollControllerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FastScrollControllerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnMoveCallback(OnMoveCallback onMoveCallback) {

@@ -70,8 +70,4 @@ public class UserHelper {
     public void setIsOnLoginState(boolean isOnLoginState) {
         this.isOnLoginState = isOnLoginState;
     }
-
-    public boolean isOnLoginState() {
-        return isOnLoginState;
-    }
 }

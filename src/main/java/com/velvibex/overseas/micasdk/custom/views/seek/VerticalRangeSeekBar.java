@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class VerticalRangeSeekBar extends RangeSeekBar {
 
-    public VerticalRangeSeekBar(Context context) {
-        this(context, null);
-    }
-
     public VerticalRangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
