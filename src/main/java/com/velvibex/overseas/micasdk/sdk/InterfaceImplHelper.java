@@ -27,6 +27,7 @@ import com.velvibex.overseas.micasdk.R;
 import com.velvibex.overseas.micasdk.base.BaseActivity;
 import com.velvibex.overseas.micasdk.repository.http.ApiClientOther;
 import com.velvibex.overseas.micasdk.repository.http.ApiClientVersion;
+import com.velvibex.overseas.micasdk.repository.http.ApiKeys;
 import com.velvibex.overseas.micasdk.repository.sharedpf.ConfigsHelper;
 import com.velvibex.overseas.micasdk.repository.sharedpf.UserHelper;
 import com.velvibex.overseas.micasdk.sdk.utils.CallbackDataCreateU;
@@ -206,10 +207,10 @@ public class InterfaceImplHelper {
         String url;
         if (protocolType == ProtocolType.AGREEMENT_PROTOCOL) {
             titleName = activity.getString(R.string.mts_user_agreement_href_ver2);
-            url = accountUrl + "agreement/user";
+            url = accountUrl + ApiKeys.AGREEMENT_USER;
         } else {
             titleName = activity.getString(R.string.mts_user_privacy_href_ver2);
-            url = accountUrl + "agreement/privacy";
+            url = accountUrl + ApiKeys.AGREEMENT_PRIVACY;
         }
         if (url.contains("https://") || url.contains("http://")) {
             Intent intent = new Intent(activity, FullScreenWebViewAct.class);
