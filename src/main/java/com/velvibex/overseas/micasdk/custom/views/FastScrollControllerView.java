@@ -20,16 +20,8 @@ public class FastScrollControllerView extends View {
     private float lastX;
     private float lastY;
 
-    public FastScrollControllerView(Context context) {
-        super(context);
-    }
-
     public FastScrollControllerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FastScrollControllerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnMoveCallback(OnMoveCallback onMoveCallback) {
@@ -49,8 +41,12 @@ public class FastScrollControllerView extends View {
                 lastX = event.getRawX();
                 lastY = event.getRawY();
                 if (onMoveCallback != null) {
-                    if (dy != 0) onMoveCallback.offsetY(dy);
-                    if (dx != 0) onMoveCallback.offsetX(dx);
+                    if (dy != 0) {
+                        onMoveCallback.offsetY(dy);
+                    }
+                    if (dx != 0) {
+                        onMoveCallback.offsetX(dx);
+                    }
                 }
                 return true;
             default:
