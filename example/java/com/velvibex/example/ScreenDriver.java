@@ -9,7 +9,9 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -333,13 +336,18 @@ public class ScreenDriver {
         }
     }
 
-    /** The page's URL, or the text of the HTML it was given by loadData. */
+    /**
+     * The page's URL, or the text of the HTML that loadData gave it, read as a WebView reads the
+     * data: URL it makes: base64 decoded, else percent-decoded up to a '#', which starts the fragment.
+     */
     private static String web(WebView w) {
         ShadowWebView.LoadData page = shadowOf(w).getLastLoadData();
         if (w.getUrl() != null || page == null) {
             return String.valueOf(w.getUrl());
         }
-        return page.data.replaceAll("(?s)<(style|script)[^>]*>.*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+        String html = "base64".equals(page.encoding) ? new String(Base64.decode(page.data, Base64.DEFAULT), StandardCharsets.UTF_8)
+                : Uri.decode(page.data.split("#", -1)[0]);
+        return html.replaceAll("(?s)<(style|script)[^>]*>.*?</\\1>|<[^>]*>", " ").replaceAll("\\s+", " ").trim();
     }
 
     private static View first(View v, Predicate<View> p) {

@@ -88,10 +88,11 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void announceShowsWhenNewSkipsWhenReadTodayAndShowsWhenReadOnAnEarlierDay() {
-        routes.config.addProperty("announce", "<p>Maintenance at 03:00 UTC.</p>");
+        routes.config.addProperty("announce", "<p>Event #3: maintenance at 03:00 UTC.</p>");
         initAgreed();
         bridge(MTSDKHelper::login);
         waitFor("btn_mts_announce_make_sure");
+        assertTrue(screenHas("web Event #3: maintenance at 03:00 UTC."));
         screen.tap("ll_mts_to_click_today_no_notice");
         screen.tap("btn_mts_announce_make_sure");
         waitFor("btn_mts_login_guest");

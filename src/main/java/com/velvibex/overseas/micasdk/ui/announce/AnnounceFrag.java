@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,8 @@ import com.velvibex.overseas.micasdk.custom.views.seek.VerticalRangeSeekBar;
 import com.velvibex.overseas.micasdk.repository.sharedpf.ConfigsHelper;
 import com.velvibex.overseas.micasdk.sdk.InterfaceImpl;
 import com.velvibex.overseas.micasdk.sdk.InterfaceImplHelper;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Shows the stored announcement HTML in a WebView inside a scroll view, with a seek bar and a
@@ -170,9 +173,9 @@ public class AnnounceFrag extends BaseFragment implements IBaseView {
             String data = HtmlAdaptU.adapt(newAnnounce, null);
             LogCatU.d("AnnounceDetail = " + data);
 
-            // The charset is given in the MIME type so non-ASCII text decodes as UTF-8. A null
-            // encoding means the data is not base64.
-            wv_mts_announce_detail.loadData(data, "text/html;charset=UTF-8", null);
+            // The charset is given in the MIME type so non-ASCII text decodes as UTF-8. The data is
+            // base64, so a '#' or '%' in the HTML is not read as a URL fragment or escape.
+            wv_mts_announce_detail.loadData(Base64.encodeToString(data.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html;charset=UTF-8", "base64");
 
             ConfigsHelper.getInstance().saveAnnounceUpdateTime(activity);//只要展示就认为其读过了
         }
