@@ -167,6 +167,12 @@ public class ScreenDriver {
         settle();
     }
 
+    /** A window covers the top Activity in part (a translucent Activity, a system dialog) and goes: onPause, then onResume. */
+    public void cover() {
+        stack.get(stack.size() - 1).c.pause().resume();
+        settle();
+    }
+
     /** Lets {@code ms} pass: the main looper's clock moves with real time so replies and delays run. */
     public void waitMs(long ms) {
         waitUntil(() -> false, ms);

@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 /**
  * Starts the server stand-in and the game Activity under Robolectric and plays a script, one line
  * at a time: a bridge call ({@code MTSDKHelper} method name, then its argument) or a user action
- * (tap, tapText, type, back, wait, shot, pick). The Unity stand-in prints each message as it arrives
+ * (tap, tapText, type, back, cover, wait, shot, pick). The Unity stand-in prints each message as it arrives
  * ("Unity <- method: msg"); after each line the runner prints the latest toast and the texts of the
  * window on top. {@code $SERVER} in a line is the server stand-in's base URL.
  * Usage: {@code ScriptRunner SCRIPT} (or -Dscript=SCRIPT); -Dlog=1 also prints Android logs.
@@ -124,6 +124,9 @@ public class ScriptRunner {
                 }
                 case "back":
                     d.back();
+                    return;
+                case "cover":
+                    d.cover();
                     return;
                 case "wait":
                     d.waitMs(rest.isEmpty() ? 1500 : Long.parseLong(rest));

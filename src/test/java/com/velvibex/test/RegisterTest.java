@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -33,6 +35,10 @@ public class RegisterTest extends SdkTestBase {
         assertEquals("ne***@example.com", text("tv_mts_email_address"));
         int countdown = Integer.parseInt(text("btn_mts_send_email_again").replaceAll("\\D", ""));
         assertTrue("5-minute resend countdown: " + countdown, countdown > 290 && countdown <= 300);
+        // A window that covers the page in part pauses and resumes it: the countdown runs on to its end.
+        screen.cover();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(game.getString(R.string.mts_resent_email), text("btn_mts_send_email_again"));
         assertEquals("register", routes.mailsTo("new@example.com").get(0).kind);
 
         screen.tap("btn_mts_verify_email_if_active");

@@ -449,7 +449,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment implements IRegisterV
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // Saved on every tick so onStart can resume from this value. The label shows whole
+            // Saved on every tick so onResume can resume from this value. The label shows whole
             // seconds, so 299500 ms displays as 299.
             recentTimerTickMs = millisUntilFinished;
             if(btn_mts_send_email_again != null) {
@@ -509,9 +509,9 @@ public class VerifyEmailFrag extends BaseMultiplePFragment implements IRegisterV
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        LogU.d("onStart()");
+    public void onResume() {
+        super.onResume();
+        LogU.d("onResume()");
         // The remaining time is kept across onPause, so the countdown resumes where it stopped.
         // For example, pausing with 123000 ms left restarts a 123000 ms timer here, not a fresh
         // 300000 ms one.
