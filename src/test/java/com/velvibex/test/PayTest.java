@@ -108,7 +108,7 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
-    public void ownedPurchaseIsReQueriedAndReportedOnLogin() {
+    public void ownedPurchaseIsReQueriedAndReportedOnLoginAndWhenTheGameResumes() {
         StubDevice.addOwnedPurchase("gem_120");
         initAgreed();
         guestLogin();
@@ -116,5 +116,9 @@ public class PayTest extends SdkTestBase {
         assertTrue(fastUntil(() -> !routes.consumeLogs.isEmpty(), TIMEOUT_MS));
         assertEquals("gem_120", routes.orders.get(0).get("productId").getAsString());
         assertTrue(StubDevice.ownedPurchases().isEmpty());
+
+        StubDevice.addOwnedPurchase("gem_60");
+        controller.pause().resume();
+        assertTrue(fastUntil(() -> StubDevice.ownedPurchases().isEmpty(), TIMEOUT_MS));
     }
 }

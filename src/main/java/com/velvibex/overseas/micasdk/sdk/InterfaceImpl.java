@@ -991,7 +991,7 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
      */
     @Override
     public void onResume() {
-        if (!isInitSuccess()) {
+        if (isInitSuccess()) {
             PayHelper.getInstance().onActivityResume();
 
             if (myOrientationDetector != null) {
