@@ -65,6 +65,10 @@ public class GoogleLoginV1 {
                 // Rebuilt on each interactive login so the sign-in intent requests an ID token for
                 // the current googleClientId.
                 createGoogleClient(activity,googleClientId);
+                // A failed build has already reported onFailedV1 and left no client.
+                if (mGoogleSignInClient == null) {
+                    return;
+                }
 
                 // If getSignInIntent returns null, the wrapper starts nothing and no callback
                 // fires.
@@ -187,7 +191,7 @@ public class GoogleLoginV1 {
 
     /**
      * Replaces mGoogleSignInClient on every call. On failure it reports onFailedV1 to the current
-     * listener and keeps the previous client.
+     * listener and leaves no client.
      */
     public void createGoogleClient(Activity activity, String googleClientId) {
         try{
@@ -202,6 +206,7 @@ public class GoogleLoginV1 {
                     googleSignInOptions);
         }catch (Exception e){
             LogCatU.w("MT-Google V1 google-login-error(WARN):" + e);
+            mGoogleSignInClient = null;
 
             if (onGoogleLoginResultListenerV1 != null) {
                 //-->callback login failed

@@ -23,6 +23,7 @@ import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import com.velvibex.baselib.utils.LogCatU;
 import com.velvibex.baselib.utils.StringU;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
@@ -35,6 +36,10 @@ public class GoogleLoginV2 {
      * here so it reaches the listener on the main thread.
      */
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /**
+     * The one background thread that every login and logout call hands to the credential manager.
+     */
+    private static final Executor credentialExecutor = Executors.newSingleThreadExecutor();
 
     private static class SingleHolder {
         private static final GoogleLoginV2 INSTANCE = new GoogleLoginV2();
@@ -52,8 +57,7 @@ public class GoogleLoginV2 {
     private CredentialManager credentialManager;
 
     /**
-     * Set by initRequestBeforeCallLogin. If that step throws, this keeps its earlier value, which
-     * is null before the first success.
+     * Set by initRequestBeforeCallLogin, and null when that step throws, so login is not started.
      */
     private GetCredentialRequest mGetCredentialRequest;
     private OnGoogleLoginResultListenerV2 onGoogleLoginResultListenerV2;
@@ -64,7 +68,9 @@ public class GoogleLoginV2 {
         this.onGoogleLoginResultListenerV2 = onGoogleLoginResultListenerV2;
 
         initRequestBeforeCallLogin(googleClientId);
-        login(mActivity);
+        if (mGetCredentialRequest != null) {
+            login(mActivity);
+        }
     }
     
     private void login(Activity mActivity) {
@@ -93,7 +99,7 @@ public class GoogleLoginV2 {
             credentialManager = CredentialManager.Companion.create(mActivity);
             credentialManager.getCredentialAsync(mActivity,
                     mGetCredentialRequest, cancellationSignal,
-                    Executors.newSingleThreadExecutor(),
+                    credentialExecutor,
                     new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                         @Override
                         public void onResult(final GetCredentialResponse result) {
@@ -239,7 +245,7 @@ public class GoogleLoginV2 {
             // "logout called" log below runs before the result.
             credentialManager.clearCredentialStateAsync(
                     clearCredentialStateRequest, cancellationSignal,
-                    Executors.newSingleThreadExecutor(),
+                    credentialExecutor,
                     new CredentialManagerCallback<Void, ClearCredentialException>() {
                         @Override
                         public void onResult(Void result) {
@@ -281,6 +287,7 @@ public class GoogleLoginV2 {
             LogCatU.i("MT-Google V2 google-login-initRequest run done");
         } catch (Exception e) {
             LogCatU.e("MT-Google V2 GoogleLoginHelper-initRequest(), try-catch-exception:" + e);
+            mGetCredentialRequest = null;
             if (onGoogleLoginResultListenerV2 != null) {
                 //-->callback login failed
                 onGoogleLoginResultListenerV2.onFailedV2();

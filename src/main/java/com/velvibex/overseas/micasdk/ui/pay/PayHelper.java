@@ -207,6 +207,8 @@ public class PayHelper {
         }
 
         if (!NetU.isNetOK(wrAct.get())) {
+            // The birthday page's re-run shows the loading dialog before this check.
+            getLoadingDialogCantAutoDismiss().dismiss();
             getMsgDialog().show(wrAct.get().getString(R.string.mts_need_check_net_setting));
             return;
         }
