@@ -284,6 +284,8 @@ public class StaffServiceP extends BasePresenter<IStaffServiceView> {
         // Sends one chat message for the current problem. Server error messages are shown as they
         // are, and other failures show the generic send-failure text.
         if (!NetU.isNetOK(wrActivity.get())) {
+            // An image upload reaches here with its loading dialog still open.
+            loadingDialog.dismiss();
             new MsgDialog(wrActivity.get()).show(wrActivity.get().getString(R.string.mts_cs_need_check_net_setting));
             return;
         }
