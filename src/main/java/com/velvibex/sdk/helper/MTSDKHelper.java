@@ -572,7 +572,7 @@ public class MTSDKHelper {
         PlayGames.getAchievementsClient(activity).getAchievementsIntent().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 logPlayGames("打开成就面板，获取 Intent 成功");
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, task.getResult(), RC_PLAY_GAMES_ACHIEVEMENTS);
+                loggedStartActivityForResult(activity, task.getResult(), RC_PLAY_GAMES_ACHIEVEMENTS);
                 // Success means the panel was launched. Closing the panel is not reported to
                 // Unity.
                 sendPlayGamesShowAchievementsResult(true, "");
@@ -741,7 +741,7 @@ public class MTSDKHelper {
     }
 
     // 启动Activity前记录日志，Intent为空时不启动
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void loggedStartActivityForResult(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;

@@ -359,13 +359,13 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
         Intent intent = new Intent(getGameActivity(), UserPrivacyProtocolAct.class);
         // A null intent makes this helper return without starting anything. The request code is
         // 101.
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(getGameActivity(), intent, 101);
+        loggedStartActivityForResult(getGameActivity(), intent, 101);
         getGameActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     private void showUserPrivacyProtocolActVer2() {
         Intent intent = new Intent(getGameActivity(), UserPrivacyProtocolActVer2.class);
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(getGameActivity(),intent, 101);
+        loggedStartActivityForResult(getGameActivity(),intent, 101);
         getGameActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
@@ -1314,7 +1314,7 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
         return false;
     }
 
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void loggedStartActivityForResult(Activity activity, Intent intent, int requestCode) {
 
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
 

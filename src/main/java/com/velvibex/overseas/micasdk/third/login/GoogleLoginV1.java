@@ -72,7 +72,7 @@ public class GoogleLoginV1 {
 
                 // If getSignInIntent returns null, the wrapper starts nothing and no callback
                 // fires.
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity,
+                loggedStartActivityForResult(activity,
                         mGoogleSignInClient.getSignInIntent(),
                         requestCodeForOnActivityResult);
             } else {
@@ -216,7 +216,7 @@ public class GoogleLoginV1 {
     }
 
     // Logged wrapper around startActivityForResult that skips a null intent
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity,
+    public static void loggedStartActivityForResult(Activity activity,
             Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {

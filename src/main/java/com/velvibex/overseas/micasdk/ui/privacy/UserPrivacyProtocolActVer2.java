@@ -225,7 +225,7 @@ public class UserPrivacyProtocolActVer2 extends BasicNormalActivity {
             Intent intent = new Intent(this, FullScreenWebViewAct.class);
             intent.putExtra("key_title_name", title_name);
             intent.putExtra("key_webview_url", href_url);
-            safedk_UserPrivacyProtocolActVer2_startActivity_05308d4f7faa6ed3b63868da63dec6a1(this, intent);
+            loggedStartActivity(this, intent);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
         else
@@ -259,7 +259,7 @@ public class UserPrivacyProtocolActVer2 extends BasicNormalActivity {
     }
 
     //记录日志后启动页面 intent为空时忽略
-    public static void safedk_UserPrivacyProtocolActVer2_startActivity_05308d4f7faa6ed3b63868da63dec6a1(UserPrivacyProtocolActVer2 activity, Intent intent)
+    public static void loggedStartActivity(UserPrivacyProtocolActVer2 activity, Intent intent)
     {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/velvibex/overseas/micasdk/ui/privacy/UserPrivacyProtocolActVer2;->startActivity(Landroid/content/Intent;)V");
         if (intent == null)
