@@ -8,9 +8,9 @@ public interface IRegisterView extends IBaseView {
 
     void onRegisterFail();
 
-    void onRegisterEmailRecentSuccess();
+    void onRegisterEmailResendSuccess();
 
-    void onRegisterEmailRecentFail();
+    void onRegisterEmailResendFail();
 
     void onIsGuestExist(User guestUser);
 

@@ -74,13 +74,13 @@ public class RegisterP extends BasePresenter<IRegisterView> {
      * @param sunbornId
      * @param psw
      */
-    public void registerRequest(final String sunbornId, final String psw, boolean isRecent) {
+    public void registerRequest(final String sunbornId, final String psw, boolean isShowLoading) {
         if (!NetU.isNetOK(getActivity())) {
             getActivity().getMsgDialog().show(getActivity().getString(R.string.mts_need_check_net_setting));
             return;
         }
         String encryptedPsw = MD5U.encrypt(psw);
-        ApiClientOther.getInstance().registerSunbornId(getFragment(), sunbornId, encryptedPsw, -1).subscribe(new ObserverImpl<Response<JsonObject>>(getActivity(), isRecent, true,false) {
+        ApiClientOther.getInstance().registerSunbornId(getFragment(), sunbornId, encryptedPsw, -1).subscribe(new ObserverImpl<Response<JsonObject>>(getActivity(), isShowLoading, true,false) {
             @Override
             protected void onResSuccess(final Response<JsonObject> r) {
                 //info:check result & show img dialog if need
@@ -147,7 +147,7 @@ public class RegisterP extends BasePresenter<IRegisterView> {
                 ImgVerifyHelper.getInstance().CheckAndIfNeedImgVerify(ImgVerifyHelper.ImgVerifyType.REGISTER_SUNBORN_ID_RESEND_EMAIL, getFragment(), paramsMap, r, new ImgVerifyHelper.OnSendEmailStateCallback() {
                     @Override
                     public void onSendSuccess() {
-                        getView().onRegisterEmailRecentSuccess();
+                        getView().onRegisterEmailResendSuccess();
                     }
 
                     @Override
@@ -161,12 +161,12 @@ public class RegisterP extends BasePresenter<IRegisterView> {
                         if (wrActivity != null && wrActivity.get() != null)
                             ((BaseActivity)(wrActivity.get())).getMsgDialog().show(failMsg == null ? RegisterP.this.getActivity().getString(R.string.mts_service_error) : failMsg);
 
-                        getView().onRegisterEmailRecentFail();
+                        getView().onRegisterEmailResendFail();
                     }
 
                     @Override
                     public void onCancel() {
-                        getView().onRegisterEmailRecentFail();
+                        getView().onRegisterEmailResendFail();
                     }
                 });
             }
@@ -174,13 +174,13 @@ public class RegisterP extends BasePresenter<IRegisterView> {
             @Override
             protected void onResFail(Response<JsonObject> r) {
 
-                getView().onRegisterEmailRecentFail();
+                getView().onRegisterEmailResendFail();
             }
 
             @Override
             protected void onReqError(Throwable e) {
 
-                getView().onRegisterEmailRecentFail();
+                getView().onRegisterEmailResendFail();
             }
         });
     }

@@ -240,12 +240,12 @@ public class UserAccountChangeFrag extends BaseMultiplePFragment implements IReg
     }
 
     @Override
-    public void onRegisterEmailRecentSuccess() {
+    public void onRegisterEmailResendSuccess() {
 
     }
 
     @Override
-    public void onRegisterEmailRecentFail() {
+    public void onRegisterEmailResendFail() {
 
     }
 

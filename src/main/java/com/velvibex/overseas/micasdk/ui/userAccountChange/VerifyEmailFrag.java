@@ -58,10 +58,10 @@ public class VerifyEmailFrag extends BaseMultiplePFragment implements IRegisterV
     /**
      * 300 * 1000 = 300000 ms of lockout on the resend button after each send.
      */
-    private static final long RECENT_TIMER_MILLIS_TOTAL = 300 * 1000; //总5分钟
-    private static final long RECENT_TIMER_MILLIS_INTERVAL = 1000;
-    private long recentTimerTickMs = 0;
-    private ReCentCountDownTimer recentTimer;
+    private static final long RESEND_TIMER_MILLIS_TOTAL = 300 * 1000; //总5分钟
+    private static final long RESEND_TIMER_MILLIS_INTERVAL = 1000;
+    private long resendTimerTickMs = 0;
+    private ResendCountDownTimer resendTimer;
 
     /**
      * 15 * 1000 = 15000 ms of lockout on the verify button after each check, whether it succeeded
@@ -192,7 +192,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment implements IRegisterV
         tv_mts_email_address.setText(StringU.coverEmail(email));
         // Every reset assumes an email was just sent, so the resend lockout restarts from the full
         // length.
-        firstTimeStartReCentCountDownTimerAndDisableBtn();
+        firstTimeStartResendCountDownTimerAndDisableBtn();
     }
 
     @Override
@@ -295,14 +295,14 @@ public class VerifyEmailFrag extends BaseMultiplePFragment implements IRegisterV
     }
 
     @Override
-    public void onRegisterEmailRecentSuccess() {
+    public void onRegisterEmailResendSuccess() {
         // Only a successful send restarts the resend lockout. The fail callbacks leave the button
         // usable.
-        startReCentCountDownTimerAndDisableBtn();
+        startResendCountDownTimerAndDisableBtn();
     }
 
     @Override
-    public void onRegisterEmailRecentFail() {
+    public void onRegisterEmailResendFail() {
 
     }
 
@@ -318,7 +318,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment implements IRegisterV
 
     @Override
     public void onGuestBindANewSuccess() {
-        startReCentCountDownTimerAndDisableBtn();
+        startResendCountDownTimerAndDisableBtn();
     }
 
     @Override
@@ -328,7 +328,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment implements IRegisterV
 
     @Override
     public void onGuestBindExistSuccess() {
-        startReCentCountDownTimerAndDisableBtn();
+        startResendCountDownTimerAndDisableBtn();
     }
 
     @Override
@@ -338,7 +338,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment implements IRegisterV
 
     @Override
     public void onThirdAccountBindSuccess() {
-        startReCentCountDownTimerAndDisableBtn();
+        startResendCountDownTimerAndDisableBtn();
     }
 
     @Override
@@ -383,9 +383,9 @@ public class VerifyEmailFrag extends BaseMultiplePFragment implements IRegisterV
      * Clears any saved remaining time so that a newly shown page locks resend for the full 5
      * minutes.
      */
-    private void firstTimeStartReCentCountDownTimerAndDisableBtn(){
-        recentTimerTickMs = 0;
-        startReCentCountDownTimerAndDisableBtn();
+    private void firstTimeStartResendCountDownTimerAndDisableBtn(){
+        resendTimerTickMs = 0;
+        startResendCountDownTimerAndDisableBtn();
     }
 
     /**
@@ -393,25 +393,25 @@ public class VerifyEmailFrag extends BaseMultiplePFragment implements IRegisterV
      * step briefly re-enables the button, and the last line disables it again. A saved remaining
      * time takes precedence over the full 300000 ms.
      */
-    private void startReCentCountDownTimerAndDisableBtn(){
-        stopReCentCountDownTimerAndEnableBtn();
-        recentTimer = new ReCentCountDownTimer(recentTimerTickMs > 0 ? recentTimerTickMs : RECENT_TIMER_MILLIS_TOTAL, RECENT_TIMER_MILLIS_INTERVAL);
-        recentTimer.start();
+    private void startResendCountDownTimerAndDisableBtn(){
+        stopResendCountDownTimerAndEnableBtn();
+        resendTimer = new ResendCountDownTimer(resendTimerTickMs > 0 ? resendTimerTickMs : RESEND_TIMER_MILLIS_TOTAL, RESEND_TIMER_MILLIS_INTERVAL);
+        resendTimer.start();
         btn_mts_send_email_again.setClickable(false);
     }
 
-    private void stopReCentCountDownTimerAndEnableBtn(){
-        cancelReCentTimer();
+    private void stopResendCountDownTimerAndEnableBtn(){
+        cancelResendTimer();
         if(btn_mts_send_email_again != null){
             btn_mts_send_email_again.setText(R.string.mts_resent_email);
             btn_mts_send_email_again.setClickable(true);
         }
     }
 
-    private void cancelReCentTimer(){
-        if(recentTimer != null){
-            recentTimer.cancel();
-            recentTimer = null;
+    private void cancelResendTimer(){
+        if(resendTimer != null){
+            resendTimer.cancel();
+            resendTimer = null;
         }
     }
 
@@ -441,9 +441,9 @@ public class VerifyEmailFrag extends BaseMultiplePFragment implements IRegisterV
         }
     }
 
-    private class ReCentCountDownTimer extends CountDownTimer {
+    private class ResendCountDownTimer extends CountDownTimer {
 
-        public ReCentCountDownTimer(Long millisInFuture, Long countDownInterval) {
+        public ResendCountDownTimer(Long millisInFuture, Long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
@@ -451,7 +451,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment implements IRegisterV
         public void onTick(long millisUntilFinished) {
             // Saved on every tick so onResume can resume from this value. The label shows whole
             // seconds, so 299500 ms displays as 299.
-            recentTimerTickMs = millisUntilFinished;
+            resendTimerTickMs = millisUntilFinished;
             if(btn_mts_send_email_again != null) {
                 btn_mts_send_email_again.setText(String.format(getString(R.string.mts_resend_email_btn_available_s), millisUntilFinished / 1000));
                 // Set again on each tick, so the button stays locked even if something re-enabled
@@ -464,8 +464,8 @@ public class VerifyEmailFrag extends BaseMultiplePFragment implements IRegisterV
         public void onFinish() {
             // Zeroed before the stop step so the next start uses the full duration instead of a
             // stale remainder.
-            recentTimerTickMs = 0;
-            stopReCentCountDownTimerAndEnableBtn();
+            resendTimerTickMs = 0;
+            stopResendCountDownTimerAndEnableBtn();
         }
     }
 
@@ -497,7 +497,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment implements IRegisterV
         super.onDetach();
         LogU.d("onDetach()");
         cancelVerifyEmailTimer();
-        cancelReCentTimer();
+        cancelResendTimer();
     }
 
     @Override
@@ -505,7 +505,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment implements IRegisterV
         super.onPause();
         LogU.d("onPause()");
         cancelVerifyEmailTimer();
-        cancelReCentTimer();
+        cancelResendTimer();
     }
 
     @Override
@@ -515,8 +515,8 @@ public class VerifyEmailFrag extends BaseMultiplePFragment implements IRegisterV
         // The remaining time is kept across onPause, so the countdown resumes where it stopped.
         // For example, pausing with 123000 ms left restarts a 123000 ms timer here, not a fresh
         // 300000 ms one.
-        if(recentTimerTickMs > 0){
-            startReCentCountDownTimerAndDisableBtn();
+        if(resendTimerTickMs > 0){
+            startResendCountDownTimerAndDisableBtn();
         }
         if(verifyEmailTimerTickMs > 0){
             startVerifyEmailCountDownTimerAndDisableBtn();
