@@ -117,7 +117,7 @@ public class CloseAccountNoticeFrag extends BaseFragment implements IBaseView {
             @Override
             protected void onResSuccess(Response<JsonObject> r) {
                 //info:check result & show img dialog if need
-                ImgVerifyHelper.getInstance().CheckAndIfNeedImgVerify(isThird ? ImgVerifyHelper.ImgVerifyType.THIRD_DELETE_MAIL : ImgVerifyHelper.ImgVerifyType.SEND_DELETE_VERIFY_MAIL,
+                ImgVerifyHelper.getInstance().checkAndIfNeedImgVerify(isThird ? ImgVerifyHelper.ImgVerifyType.THIRD_DELETE_MAIL : ImgVerifyHelper.ImgVerifyType.SEND_DELETE_VERIFY_MAIL,
                         CloseAccountNoticeFrag.this, paramsMap, r, new ImgVerifyHelper.OnSendEmailStateCallback() {
                             @Override
                             public void onSendSuccess() {

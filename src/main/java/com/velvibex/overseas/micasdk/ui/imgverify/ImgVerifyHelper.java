@@ -1,7 +1,6 @@
 package com.velvibex.overseas.micasdk.ui.imgverify;
 
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 import com.velvibex.baselib.utils.MD5U;
 import com.velvibex.baselib.utils.NetU;
 import com.velvibex.baselib.utils.StringU;
@@ -56,7 +55,7 @@ public class ImgVerifyHelper {
     private ImgVerifyHelper() {
     }
 
-    public void CheckAndIfNeedImgVerify(ImgVerifyType imgVerifyType, BaseFragment baseFragment,
+    public void checkAndIfNeedImgVerify(ImgVerifyType imgVerifyType, BaseFragment baseFragment,
                                         Map<ParamsKey,String> paramsKeyStringMap, Response<JsonObject> response,
                                         ImgVerifyHelper.OnSendEmailStateCallback onSendEmailStateCallback){
         this.onSendEmailStateCallback=onSendEmailStateCallback;
@@ -70,7 +69,7 @@ public class ImgVerifyHelper {
                 onSendEmailStateCallback.onSendSuccess();
             }
             else if (response.getCode()==21010){
-                ImgVerifyData imgVerifyData= InterfaceImplHelper.GSON.fromJson(response.getData(),new TypeToken<ImgVerifyData>(){}.getType());
+                ImgVerifyData imgVerifyData= InterfaceImplHelper.GSON.fromJson(response.getData(), ImgVerifyData.class);
                 if(imgVerifyData==null){
                     onSendEmailStateCallback.onFail(null);
                     return;
@@ -147,8 +146,7 @@ public class ImgVerifyHelper {
                         onCheckXCallback.onCheckPass();
                     }
                     else if (jsonObjectResponse.getCode()==21010){
-                        ImgVerifyData imgVerifyData= InterfaceImplHelper.GSON.fromJson(jsonObjectResponse.getData(),
-                                new TypeToken<ImgVerifyData>(){}.getType());
+                        ImgVerifyData imgVerifyData= InterfaceImplHelper.GSON.fromJson(jsonObjectResponse.getData(), ImgVerifyData.class);
                         onCheckXCallback.onCheckRejectedOrGetNewImgVerifyData(imgVerifyData);
                     }
                     else {

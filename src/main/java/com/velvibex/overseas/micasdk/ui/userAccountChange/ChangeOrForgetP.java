@@ -57,7 +57,7 @@ public class ChangeOrForgetP extends BasePresenter<IChangeOrForgetPswView> {
                 Map<ImgVerifyHelper.ParamsKey, String> paramsMap = new HashMap<>();
                 paramsMap.put(ImgVerifyHelper.ParamsKey.EMAIL,email);
                 paramsMap.put(ImgVerifyHelper.ParamsKey.PSW,md5Psw);
-                ImgVerifyHelper.getInstance().CheckAndIfNeedImgVerify(ImgVerifyHelper.ImgVerifyType.CHANGE_OR_RESET_PSW, getFragment(), paramsMap, r, new ImgVerifyHelper.OnSendEmailStateCallback() {
+                ImgVerifyHelper.getInstance().checkAndIfNeedImgVerify(ImgVerifyHelper.ImgVerifyType.CHANGE_OR_RESET_PSW, getFragment(), paramsMap, r, new ImgVerifyHelper.OnSendEmailStateCallback() {
                     @Override
                     public void onSendSuccess() {
                         if(isForgetPsw)

@@ -71,7 +71,7 @@ public class GuestBindP extends BasePresenter<IGuestBindView> {
             @Override
             protected void onResSuccess(Response<JsonObject> r) {
                 //info:check result & show img dialog if need
-                ImgVerifyHelper.getInstance().CheckAndIfNeedImgVerify(type, getFragment(), paramsMap, r, new ImgVerifyHelper.OnSendEmailStateCallback() {
+                ImgVerifyHelper.getInstance().checkAndIfNeedImgVerify(type, getFragment(), paramsMap, r, new ImgVerifyHelper.OnSendEmailStateCallback() {
                     @Override
                     public void onSendSuccess() {
                         if (isNew)

@@ -87,7 +87,7 @@ public class RegisterP extends BasePresenter<IRegisterView> {
                 Map<ImgVerifyHelper.ParamsKey, String> paramsMap = new HashMap<>();
                 paramsMap.put(ImgVerifyHelper.ParamsKey.EMAIL,sunbornId);
                 paramsMap.put(ImgVerifyHelper.ParamsKey.PSW,psw);
-                ImgVerifyHelper.getInstance().CheckAndIfNeedImgVerify(ImgVerifyHelper.ImgVerifyType.REGISTER_SUNBORN_ID, getFragment(), paramsMap, r, new ImgVerifyHelper.OnSendEmailStateCallback() {
+                ImgVerifyHelper.getInstance().checkAndIfNeedImgVerify(ImgVerifyHelper.ImgVerifyType.REGISTER_SUNBORN_ID, getFragment(), paramsMap, r, new ImgVerifyHelper.OnSendEmailStateCallback() {
                     @Override
                     public void onSendSuccess() {
                         getView().onRegisterSuccess();
@@ -144,7 +144,7 @@ public class RegisterP extends BasePresenter<IRegisterView> {
                 //info:check result & show img dialog if need
                 Map<ImgVerifyHelper.ParamsKey, String> paramsMap = new HashMap<>();
                 paramsMap.put(ImgVerifyHelper.ParamsKey.EMAIL,sunbornId);
-                ImgVerifyHelper.getInstance().CheckAndIfNeedImgVerify(ImgVerifyHelper.ImgVerifyType.REGISTER_SUNBORN_ID_RESEND_EMAIL, getFragment(), paramsMap, r, new ImgVerifyHelper.OnSendEmailStateCallback() {
+                ImgVerifyHelper.getInstance().checkAndIfNeedImgVerify(ImgVerifyHelper.ImgVerifyType.REGISTER_SUNBORN_ID_RESEND_EMAIL, getFragment(), paramsMap, r, new ImgVerifyHelper.OnSendEmailStateCallback() {
                     @Override
                     public void onSendSuccess() {
                         getView().onRegisterEmailResendSuccess();

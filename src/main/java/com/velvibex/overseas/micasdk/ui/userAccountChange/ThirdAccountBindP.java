@@ -38,7 +38,7 @@ public class ThirdAccountBindP extends BasePresenter<IThirdAccountBindView> {
                 Map<ImgVerifyHelper.ParamsKey, String> paramsMap = new HashMap<>();
                 paramsMap.put(ImgVerifyHelper.ParamsKey.EMAIL, email);
                 paramsMap.put(ImgVerifyHelper.ParamsKey.PSW, pw);
-                ImgVerifyHelper.getInstance().CheckAndIfNeedImgVerify(ImgVerifyHelper.ImgVerifyType.THIRD_BIND_NEW_ACCOUNT, getFragment(), paramsMap, r, new ImgVerifyHelper.OnSendEmailStateCallback() {
+                ImgVerifyHelper.getInstance().checkAndIfNeedImgVerify(ImgVerifyHelper.ImgVerifyType.THIRD_BIND_NEW_ACCOUNT, getFragment(), paramsMap, r, new ImgVerifyHelper.OnSendEmailStateCallback() {
                     @Override
                     public void onSendSuccess() {
                         getView().onThirdAccountBindSuccess();
