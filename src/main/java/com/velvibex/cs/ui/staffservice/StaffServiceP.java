@@ -31,7 +31,6 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -107,7 +106,7 @@ public class StaffServiceP extends BasePresenter<IStaffServiceView> {
                         }
                         try {
                             //声明Type
-                            Type type = new TypeToken<com.velvibex.cs.repository.http.Response<JsonElement>>() {}.getType();
+                            Type type = new TypeToken<Response<JsonElement>>() {}.getType();
                             // The response envelope is parsed first with data kept as raw JSON, so
                             // its shape can be checked before mapping it to messages.
                             Response<JsonElement> response = CSLib.GSON.fromJson(rs, type);
@@ -229,14 +228,10 @@ public class StaffServiceP extends BasePresenter<IStaffServiceView> {
                     public void run() {
                         //最终结果回调。-- 根据 resultMap里的key 对应上传的地址和 上传结果。
                         String url = "";
-                        String key;
-                        UpResult upResult;
                         // Every successful entry overwrites url, so only the last successful
                         // remote path is kept. With the single file uploaded below there is at
                         // most one.
-                        for (Iterator iterator = resultMap.keySet().iterator(); iterator.hasNext(); ) {
-                            key = (String) iterator.next();
-                            upResult = (UpResult) resultMap.get(key);
+                        for (UpResult upResult : resultMap.values()) {
                             if (upResult != null && upResult.isSuccess()) {
                                 url = upResult.getSuccessInfo().getRemotePath();
                             }
@@ -296,7 +291,7 @@ public class StaffServiceP extends BasePresenter<IStaffServiceView> {
         // and the reply callbacks close it.
         if(!loadingDialog.isShowing()){
             isSendMsgRequestCompletedNoNeedLoading.set(false);
-            (new Handler(Looper.getMainLooper())).postDelayed(() -> {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if(!isSendMsgRequestCompletedNoNeedLoading.get()) {
                     isSendMsgRequestCompletedNoNeedLoading.compareAndSet(true, false);
                     if (ActivityU.isActivityValid(wrActivity)) {
@@ -352,7 +347,7 @@ public class StaffServiceP extends BasePresenter<IStaffServiceView> {
                             return;
                         }
                         try {
-                            Type type = new TypeToken<com.velvibex.cs.repository.http.Response<JsonElement>>() {}.getType();
+                            Type type = new TypeToken<Response<JsonElement>>() {}.getType();
                             Response<JsonElement> response = CSLib.GSON.fromJson(rs, type);
                             if (response == null) {
                                 dataFailNotifySend();
@@ -371,9 +366,7 @@ public class StaffServiceP extends BasePresenter<IStaffServiceView> {
                                 return;
                             }
                             JsonObject messageObj = response.getData().getAsJsonObject();
-                            PMessage pMessage = CSLib.GSON.fromJson(messageObj,
-                                    new TypeToken<PMessage>() {
-                                    }.getType());
+                            PMessage pMessage = CSLib.GSON.fromJson(messageObj, PMessage.class);
 
                             // The view receives the message as the server returned it, not the
                             // locally built content.
@@ -436,7 +429,7 @@ public class StaffServiceP extends BasePresenter<IStaffServiceView> {
                         }
                         try {
                             //声明Type
-                            Type type = new TypeToken<com.velvibex.cs.repository.http.Response<JsonElement>>() {}.getType();
+                            Type type = new TypeToken<Response<JsonElement>>() {}.getType();
                             Response<JsonElement> response = CSLib.GSON.fromJson(rs, type);
                             if (response == null) {
                                 dataFailNotifyScore();

@@ -25,7 +25,6 @@ import com.velvibex.overseas.micasdk.ui.common.CommonAttentionType;
 import com.velvibex.overseas.micasdk.ui.login.LoginFrag;
 import com.velvibex.overseas.micasdk.ui.login.LoginPreFrag;
 import com.velvibex.overseas.micasdk.ui.pay.PayJapanBirthdayFrag;
-import com.velvibex.overseas.micasdk.ui.userAccountChange.BindEmailSuccFrag;
 import com.velvibex.overseas.micasdk.ui.userAccountChange.UserAccountChangeFrag;
 import com.velvibex.overseas.micasdk.ui.userAccountChange.UserAccountChangePageType;
 import com.velvibex.overseas.micasdk.ui.usercenter.UserCenterFrag;
@@ -184,9 +183,6 @@ public class FoundationActivity extends BaseActivity {
                 return;//首要的拦截
             }
             onBackPressedNormal();
-        } else {
-            if (fragment instanceof BindEmailSuccFrag)
-                ;
         }
     }
 

@@ -498,8 +498,7 @@ public class GooglePlayBillingHelper {
         List<QueryProductDetailsParams.Product> listProduct = new ArrayList<>();
         for (final String sku : skuList) {
             // Every id is queried as a one-time in-app product, so subscription ids are not found.
-            final QueryProductDetailsParams.Product productX = QueryProductDetailsParams.Product.newBuilder().setProductId(sku).setProductType(BillingClient.ProductType.INAPP).build();
-            listProduct.add(productX);
+            listProduct.add(QueryProductDetailsParams.Product.newBuilder().setProductId(sku).setProductType(BillingClient.ProductType.INAPP).build());
         }
         QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(listProduct).build();
         billingClient.queryProductDetailsAsync(queryProductDetailsParams, productDetailsResponseListener);

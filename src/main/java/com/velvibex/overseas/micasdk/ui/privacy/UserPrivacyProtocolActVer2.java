@@ -61,7 +61,7 @@ public class UserPrivacyProtocolActVer2 extends BasicNormalActivity {
     private void initAndSetAgreementContentText()
     {
         //TextView
-        TextView tv_mts_agree_intro_detail = (TextView) findViewById(R.id.tv_mts_agree_intro_detail);
+        TextView tv_mts_agree_intro_detail = findViewById(R.id.tv_mts_agree_intro_detail);
         String  wholeLineStr = getString(R.string.mts_user_agree_intro_ver2);
         SpannableString spannableString = new SpannableString(wholeLineStr);
         ClickableSpan privacyClick = new ClickableSpan() {
@@ -109,8 +109,8 @@ public class UserPrivacyProtocolActVer2 extends BasicNormalActivity {
      */
     private void initContentScrollControl() {
 
-        AgreementScrollView sv_mts_agree_intro = (AgreementScrollView) findViewById(R.id.sv_mts_agree_intro);
-        VerticalRangeSeekBar seek_mts_agree_intro = (VerticalRangeSeekBar) findViewById(R.id.seek_mts_agree_intro);
+        AgreementScrollView sv_mts_agree_intro = findViewById(R.id.sv_mts_agree_intro);
+        VerticalRangeSeekBar seek_mts_agree_intro = findViewById(R.id.seek_mts_agree_intro);
         //sv滑动时 设置滑条移动
         sv_mts_agree_intro.setOnCustomScrollChangeListener(new AgreementScrollView.OnCustomScrollChangeListener() {
             @Override
@@ -142,9 +142,9 @@ public class UserPrivacyProtocolActVer2 extends BasicNormalActivity {
     private void initRefuseAcceptBtnViews()
     {
         //拒绝
-        Button btn_mts_user_privacy_refuse = (Button) findViewById(R.id.btn_mts_user_privacy_refuse);
+        Button btn_mts_user_privacy_refuse = findViewById(R.id.btn_mts_user_privacy_refuse);
         //同意
-        Button btn_mts_user_privacy_accept = (Button) findViewById(R.id.btn_mts_user_privacy_accept);
+        Button btn_mts_user_privacy_accept = findViewById(R.id.btn_mts_user_privacy_accept);
         btn_mts_user_privacy_refuse.setOnClickListener(new OnceClickListener() {
             @Override
             public void onOnceClick(View v)
@@ -205,7 +205,7 @@ public class UserPrivacyProtocolActVer2 extends BasicNormalActivity {
     //隐私协议
     private void showToSystemBrowser(ProtocolType viewType)
     {
-        String accountUrl = (String) InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_ACCOUNT_BASE_URL);
+        String accountUrl = InterfaceImpl.getInstance().getmInitParams().get(MTSInitParamKey.SDK_ACCOUNT_BASE_URL);
         String href_url = "";
         String title_name = "";
         switch (viewType)

@@ -47,9 +47,9 @@ public class BindEmailSuccFrag extends BaseFragment implements IBaseView {
     @Override
     protected void initViews() {
 
-        fl_mts_title_close=(FrameLayout)rootView.findViewById(R.id.fl_mts_title_close);
-        tv_mts_title_name=(TextView)rootView.findViewById(R.id.tv_mts_title_name);
-        tv_mts_email_address=(TextView)rootView.findViewById(R.id.tv_mts_email_address);
+        fl_mts_title_close=rootView.findViewById(R.id.fl_mts_title_close);
+        tv_mts_title_name=rootView.findViewById(R.id.tv_mts_title_name);
+        tv_mts_email_address=rootView.findViewById(R.id.tv_mts_email_address);
         fl_mts_title_close.setVisibility(View.VISIBLE);
         tv_mts_title_name.setText(R.string.mts_verify_your_email);
         User user = UserHelper.getInstance().getUser(activity);

@@ -107,13 +107,13 @@ public class VerifyEmailFrag extends BaseMultiplePFragment implements IRegisterV
 
     @Override
     protected void initViews() {
-        fl_mts_title_back = (FrameLayout) rootView.findViewById(R.id.fl_mts_title_back);
-        tv_mts_title_name = (TextView) rootView.findViewById(R.id.tv_mts_title_name);
-        fl_mts_title_close = (FrameLayout) rootView.findViewById(R.id.fl_mts_title_close);
-        tv_mts_email_address = (TextView) rootView.findViewById(R.id.tv_mts_email_address);
-        mts_tv_verify_email_notice_01 = (TextView) rootView.findViewById(R.id.mts_tv_verify_email_notice_01);
-        btn_mts_send_email_again = (Button) rootView.findViewById(R.id.btn_mts_send_email_again);
-        btn_mts_verify_email_if_active = (Button) rootView.findViewById(R.id.btn_mts_verify_email_if_active);
+        fl_mts_title_back = rootView.findViewById(R.id.fl_mts_title_back);
+        tv_mts_title_name = rootView.findViewById(R.id.tv_mts_title_name);
+        fl_mts_title_close = rootView.findViewById(R.id.fl_mts_title_close);
+        tv_mts_email_address = rootView.findViewById(R.id.tv_mts_email_address);
+        mts_tv_verify_email_notice_01 = rootView.findViewById(R.id.mts_tv_verify_email_notice_01);
+        btn_mts_send_email_again = rootView.findViewById(R.id.btn_mts_send_email_again);
+        btn_mts_verify_email_if_active = rootView.findViewById(R.id.btn_mts_verify_email_if_active);
 
         fl_mts_title_back.setVisibility(View.GONE);
         tv_mts_title_name.setText(R.string.mts_verify_your_email);
@@ -443,7 +443,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment implements IRegisterV
 
     private class ResendCountDownTimer extends CountDownTimer {
 
-        public ResendCountDownTimer(Long millisInFuture, Long countDownInterval) {
+        public ResendCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
@@ -471,7 +471,7 @@ public class VerifyEmailFrag extends BaseMultiplePFragment implements IRegisterV
 
     private class VerifyEmailCountDownTimer extends CountDownTimer {
 
-        public VerifyEmailCountDownTimer(Long millisInFuture, Long countDownInterval) {
+        public VerifyEmailCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 

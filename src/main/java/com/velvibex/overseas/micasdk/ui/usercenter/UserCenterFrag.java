@@ -156,8 +156,7 @@ public class UserCenterFrag extends BaseBindPFragment implements IUserCenterView
             // Only names containing "@" are masked with coverEmail; other names are shown
             // unchanged.
             if (userName != null && userName.contains("@")) {
-                String emailStr = userName;
-                user_name_show = StringU.coverEmail(emailStr);
+                user_name_show = StringU.coverEmail(userName);
             }
             tv_mts_account_info_02.setText(user_name_show);
         }
