@@ -203,13 +203,13 @@ public class MTSDKHelper {
     private static final String C_SHARP_CLASS_NAME = "MicaSDKListener";
 
     // SDK初始化
-    public static void init(Activity activity, String params_AI) {
+    public static void init(Activity activity, String paramsJsonStr) {
 
         // With no params an empty map is used, never null. Gson matches the JSON keys to
         // MTSInitParamKey constants.
         ArrayMap<MTSInitParamKey, String> initParam = new ArrayMap<>();
-        if (StringU.isNotNullOrEmpty(params_AI)) {
-            initParam = InterfaceImplHelper.GSON.fromJson(params_AI, new TypeToken<ArrayMap<MTSInitParamKey, String>>(){}.getType());
+        if (StringU.isNotNullOrEmpty(paramsJsonStr)) {
+            initParam = InterfaceImplHelper.GSON.fromJson(paramsJsonStr, new TypeToken<ArrayMap<MTSInitParamKey, String>>(){}.getType());
         }
         MicaSDK.getInstance().init(activity, initParam, new GameImplMTSCallback(activity));
 
@@ -287,13 +287,13 @@ public class MTSDKHelper {
     }
 
     // 支付
-    public static void pay(String params_AI) {
+    public static void pay(String paramsJsonStr) {
         // pay is always forwarded. Input that is not JSON, or that fails to parse, leaves an empty
         // map.
         ArrayMap<MTSPayParamKey,String> payParam = new ArrayMap<>();
-        if (StringU.isJson(params_AI)) {
+        if (StringU.isJson(paramsJsonStr)) {
             try {
-                payParam = InterfaceImplHelper.GSON.fromJson(params_AI, new TypeToken<ArrayMap<MTSPayParamKey, String>>(){}.getType());
+                payParam = InterfaceImplHelper.GSON.fromJson(paramsJsonStr, new TypeToken<ArrayMap<MTSPayParamKey, String>>(){}.getType());
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -724,13 +724,13 @@ public class MTSDKHelper {
     }
 
     // X测使用
-    public static void changeSDKServerForX(String params_AI) {
+    public static void changeSDKServerForX(String paramsJsonStr) {
         // Any exception from parsing or from either server switch is caught and only printed. If
         // MicaSDK throws, the CSLib switch is skipped.
         try {
             ArrayMap<MTSInitParamKey, String> initParam = new ArrayMap<>();
-            if (StringU.isNotNullOrEmpty(params_AI)) {
-                initParam = InterfaceImplHelper.GSON.fromJson(params_AI, new TypeToken<ArrayMap<MTSInitParamKey, String>>(){}.getType());
+            if (StringU.isNotNullOrEmpty(paramsJsonStr)) {
+                initParam = InterfaceImplHelper.GSON.fromJson(paramsJsonStr, new TypeToken<ArrayMap<MTSInitParamKey, String>>(){}.getType());
             }
             LogCatU.i("MTSDKHelper --  changeSDKServerForX");
             MicaSDK.getInstance().changeSDKServerForX(initParam);

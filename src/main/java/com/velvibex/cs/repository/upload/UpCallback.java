@@ -7,9 +7,9 @@ import java.util.Map;
  */
 public interface UpCallback {
     /**
-     * @param totalSuccessPictureCount despite the name, the percent (0-100) of the files done
+     * @param percent the percent (0-100) of the files done
      */
-    public void onTotalPlusProgress(int totalSuccessPictureCount);
+    public void onTotalPlusProgress(int percent);
 
     public void onOneProgress(Map<String, UpProgress> progressMap);
 

@@ -198,7 +198,7 @@ public class StaffServiceP extends BasePresenter<IStaffServiceView> {
         loadingDialog.show();
         UpLoadPicU.setUpCallback(new UpCallback() {
             @Override
-            public void onTotalPlusProgress(int totalSuccessPictureCount) {
+            public void onTotalPlusProgress(int percent) {
                 if (!ActivityU.isActivityValid(wrActivity)) {
                     return;
                 }
@@ -207,8 +207,7 @@ public class StaffServiceP extends BasePresenter<IStaffServiceView> {
                 wrActivity.get().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The count passed in is shown as is, followed by a percent sign.
-                        loadingDialog.setLoadingText(totalSuccessPictureCount + "%");
+                        loadingDialog.setLoadingText(percent + "%");
                     }
                 });
             }

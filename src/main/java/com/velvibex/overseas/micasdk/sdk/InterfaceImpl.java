@@ -243,21 +243,21 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
      * 【必接】<br>
      * 初始化SDK
      *
-     * @param mActivity    游戏主Activity
+     * @param activity     游戏主Activity
      * @param initParams   初始化参数
      * @param mtsGameCallback MTS回调接口
      */
     @Override
-    public void init(final Activity mActivity, final ArrayMap<MTSInitParamKey, String> initParams, final MTSCallback mtsGameCallback) {
+    public void init(final Activity activity, final ArrayMap<MTSInitParamKey, String> initParams, final MTSCallback mtsGameCallback) {
 
         // Everything below runs on the UI thread, so it is ordered with the other entry points
         // that post there.
-        mActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 // 保存必须的回调和初始化参数对象
-                setGameActivity(mActivity);
+                setGameActivity(activity);
                 mInitParams = initParams;
                 mMtsGameCallback = mtsGameCallback;
 

@@ -62,18 +62,18 @@ public class GoogleLoginV2 {
     private GetCredentialRequest mGetCredentialRequest;
     private OnGoogleLoginResultListenerV2 onGoogleLoginResultListenerV2;
 
-    public void startGoogleLoginV2(Activity mActivity, String googleClientId,
+    public void startGoogleLoginV2(Activity activity, String googleClientId,
                            OnGoogleLoginResultListenerV2 onGoogleLoginResultListenerV2) {
         // Stored before the request is built so a failure in either step reaches this listener.
         this.onGoogleLoginResultListenerV2 = onGoogleLoginResultListenerV2;
 
         initRequestBeforeCallLogin(googleClientId);
         if (mGetCredentialRequest != null) {
-            login(mActivity);
+            login(activity);
         }
     }
     
-    private void login(Activity mActivity) {
+    private void login(Activity activity) {
         try {
             LogCatU.i("MT-Google V2 GoogleLoginHelper-login() start");
 
@@ -96,8 +96,8 @@ public class GoogleLoginV2 {
                 }
             });
             // A new manager is made for each login and kept for logoutV2.
-            credentialManager = CredentialManager.Companion.create(mActivity);
-            credentialManager.getCredentialAsync(mActivity,
+            credentialManager = CredentialManager.Companion.create(activity);
+            credentialManager.getCredentialAsync(activity,
                     mGetCredentialRequest, cancellationSignal,
                     credentialExecutor,
                     new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
@@ -213,7 +213,7 @@ public class GoogleLoginV2 {
         }
     }
 
-    public void logoutV2(Activity mActivity, String googleClientId) {
+    public void logoutV2(Activity activity, String googleClientId) {
         LogCatU.i("MT-Google V2 GoogleLoginOut");
 
         // An empty client id ends logout early with only a warning.
@@ -235,7 +235,7 @@ public class GoogleLoginV2 {
             });
             // Covers a logout that comes before any login in this process.
             if (credentialManager == null) {
-                credentialManager = CredentialManager.Companion.create(mActivity);
+                credentialManager = CredentialManager.Companion.create(activity);
                 LogCatU.i("MT-Google V2 Google Account GoogleLoginOut, " +
                         "credentialManager is null, create it for logout call.");
             }

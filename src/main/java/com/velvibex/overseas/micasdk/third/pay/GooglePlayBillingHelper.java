@@ -184,7 +184,7 @@ public class GooglePlayBillingHelper {
                 .build();
         ConsumeResponseListener consumeResponseListener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(final BillingResult billingResult, final String s) {
+            public void onConsumeResponse(final BillingResult billingResult, final String purchaseToken) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -274,16 +274,16 @@ public class GooglePlayBillingHelper {
         LogCatU.i("billingConnect... start");
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onBillingSetupFinished(final BillingResult Result) {
+            public void onBillingSetupFinished(final BillingResult billingResult) {
                 // The setup result is re-posted to the main thread, but the disconnect callback
                 // below calls the listener directly on whatever thread delivers it.
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        LogCatU.i("onBillingSetup -- Finished, billing Setup Result.getResponseCode() = "+Result.getResponseCode());
+                        LogCatU.i("onBillingSetup -- Finished, billing Setup Result.getResponseCode() = "+billingResult.getResponseCode());
 
                         // 是否连接成功
-                        if (Result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             if (onBillingConnectedListener !=null){
                                 onBillingConnectedListener.onSuccess();
                             }
@@ -473,11 +473,11 @@ public class GooglePlayBillingHelper {
     /**
      * Products that Play could not return are only logged.
      */
-    private void executeUnfetchedProductResponse(BillingResult billingResult, List<UnfetchedProduct> UnfetchedProductList) {
-        if (billingResult.getResponseCode()== BillingClient.BillingResponseCode.OK&&!UnfetchedProductList.isEmpty()) {
+    private void executeUnfetchedProductResponse(BillingResult billingResult, List<UnfetchedProduct> unfetchedProductList) {
+        if (billingResult.getResponseCode()== BillingClient.BillingResponseCode.OK&&!unfetchedProductList.isEmpty()) {
             LogCatU.w("gpbh UnfetchedProduct list have item");
-            LogU.d("gpbh unfetchedProductList.size() = " + UnfetchedProductList.size());
-            for (UnfetchedProduct unfetchedProduct : UnfetchedProductList) {
+            LogU.d("gpbh unfetchedProductList.size() = " + unfetchedProductList.size());
+            for (UnfetchedProduct unfetchedProduct : unfetchedProductList) {
                 LogU.d("gpbh unfetchedProduct = " + unfetchedProduct.toString());
             }
         }

@@ -96,10 +96,10 @@ public class UserPrivacyProtocolActVer2 extends BasicNormalActivity {
                 ds.setFakeBoldText(true);
             }
         };
-        String PRIVACY_HREF = getString(R.string.mts_user_agree_intros_privacy_href_ver2);
-        String AGREEMENT_HREF = getString(R.string.mts_user_agree_intros_agreement_href_ver2);
-        spannableString.setSpan(privacyClick,wholeLineStr.indexOf(PRIVACY_HREF),wholeLineStr.indexOf(PRIVACY_HREF)+PRIVACY_HREF.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(agreementClick,wholeLineStr.indexOf(AGREEMENT_HREF),wholeLineStr.indexOf(AGREEMENT_HREF)+AGREEMENT_HREF.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        String privacyHref = getString(R.string.mts_user_agree_intros_privacy_href_ver2);
+        String agreementHref = getString(R.string.mts_user_agree_intros_agreement_href_ver2);
+        spannableString.setSpan(privacyClick,wholeLineStr.indexOf(privacyHref),wholeLineStr.indexOf(privacyHref)+privacyHref.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(agreementClick,wholeLineStr.indexOf(agreementHref),wholeLineStr.indexOf(agreementHref)+agreementHref.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_mts_agree_intro_detail.setText(spannableString);
         tv_mts_agree_intro_detail.setMovementMethod(LinkMovementMethod.getInstance());
     }
