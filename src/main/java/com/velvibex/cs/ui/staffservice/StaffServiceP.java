@@ -248,7 +248,7 @@ public class StaffServiceP extends BasePresenter<IStaffServiceView> {
                         // Type 2 marks an image message whose content is the remote path. The
                         // loading dialog is still showing here, so sendMsg keeps it and its
                         // callbacks dismiss it.
-                        sendMsg(2, url);
+                        sendMsg(PMessage.TYPE_IMAGE, url);
                     }
                 });
             }

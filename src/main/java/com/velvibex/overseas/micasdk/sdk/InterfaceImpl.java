@@ -482,7 +482,7 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
             InterfaceImplHelper.getInstance().showInitFailMsgDialogAndRetryPlatInit(activity);
 
             getSdkCallback().onBack(MTSCallBackEventType.INIT_FAIL, CallbackDataCreateU.initData("", ""));
-            LogU.e("init param gameName is necessary!!! now it is : " + null);
+            LogU.e("init param gameName is necessary!!! now it is : null");
             return true;
         }
 
@@ -500,7 +500,7 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
             InterfaceImplHelper.getInstance().showInitFailMsgDialogAndRetryPlatInit(activity);
 
             getSdkCallback().onBack(MTSCallBackEventType.INIT_FAIL, CallbackDataCreateU.initData("", ""));
-            LogU.e("init param sdkAccountBaseUrl is necessary!!! now it is : " + null);
+            LogU.e("init param sdkAccountBaseUrl is necessary!!! now it is : null");
             return true;
         }
 
@@ -508,7 +508,7 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
             InterfaceImplHelper.getInstance().showInitFailMsgDialogAndRetryPlatInit(activity);
 
             getSdkCallback().onBack(MTSCallBackEventType.INIT_FAIL, CallbackDataCreateU.initData("", ""));
-            LogU.e("init param sdkOtherBaseUrl is necessary!!! now it is : " + null);
+            LogU.e("init param sdkOtherBaseUrl is necessary!!! now it is : null");
             return true;
         }
 
@@ -516,7 +516,7 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
             InterfaceImplHelper.getInstance().showInitFailMsgDialogAndRetryPlatInit(activity);
 
             getSdkCallback().onBack(MTSCallBackEventType.INIT_FAIL, CallbackDataCreateU.initData("", ""));
-            LogU.e("init param sdkPayBaseUrl is necessary!!! now it is : " + null);
+            LogU.e("init param sdkPayBaseUrl is necessary!!! now it is : null");
             return true;
         }
 
@@ -524,7 +524,7 @@ public class InterfaceImpl implements IOverseasBaseMicaSDK {
             InterfaceImplHelper.getInstance().showInitFailMsgDialogAndRetryPlatInit(activity);
 
             getSdkCallback().onBack(MTSCallBackEventType.INIT_FAIL, CallbackDataCreateU.initData("", ""));
-            LogU.e("init param sdkConfigBaseUrl is necessary!!! now it is : " + null);
+            LogU.e("init param sdkConfigBaseUrl is necessary!!! now it is : null");
             return true;
         }
 
