@@ -123,7 +123,7 @@ public class GoogleLoginV2 {
                                         // credential could be offered, so the listener is asked to
                                         // fall back to the V1 flow. Every other error, including a
                                         // user cancel or a null error, maps to onFailedV2.
-                                        if (error != null && error instanceof NoCredentialException) {
+                                        if (error instanceof NoCredentialException) {
                                             LogCatU.w("MT-Google V2 google-login-V2-error, " +
                                                     "type is a NoCredentialException, so, " +
                                                     "then callback to onNeedV1LoginOrFailed");

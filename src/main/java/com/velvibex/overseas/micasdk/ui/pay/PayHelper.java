@@ -311,11 +311,11 @@ public class PayHelper {
         }
 
         AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
-        final String finalPlatUserId = accountIdentifiers != null && StringU.isNotNullOrEmpty(accountIdentifiers.getObfuscatedAccountId()) ? accountIdentifiers.getObfuscatedAccountId() : openId;
+        final String platUserId = accountIdentifiers != null && StringU.isNotNullOrEmpty(accountIdentifiers.getObfuscatedAccountId()) ? accountIdentifiers.getObfuscatedAccountId() : openId;
         final List<String> products = purchase.getProducts();
         // Only the first product of the purchase is reported. It is empty when the purchase lists
         // none.
-        final String finalProductId = !products.isEmpty() ? products.get(0) : "";
+        final String productId = !products.isEmpty() ? products.get(0) : "";
         final String googleOrderId = purchase.getOrderId();
         final String googlePurchaseToken = purchase.getPurchaseToken();
         final String googlePurchaseOriginalJsonStr = purchase.getOriginalJson();
@@ -325,23 +325,23 @@ public class PayHelper {
             LogCatU.w("u P A C O, net is not ok");
         }
         List<String> queryProductIds = new ArrayList<>();
-        queryProductIds.add(finalProductId);
+        queryProductIds.add(productId);
         GooglePlayBillingHelper.getInstance().queryProduct(queryProductIds, new OnQueryProductListener() {
             @Override
             public void onSuccess(List<ProductDetails> productDetailsList) {
                 // Product details only fill in the price. If the query fails, the purchase is
                 // still reported with empty price fields.
-                PayHelper.this.updatePurchase(purchase, finalProductId, googleOrderId, googlePurchaseToken, googlePurchaseOriginalJsonStr, finalPlatUserId, productDetailsList.get(0));
+                PayHelper.this.updatePurchase(purchase, productId, googleOrderId, googlePurchaseToken, googlePurchaseOriginalJsonStr, platUserId, productDetailsList.get(0));
             }
 
             @Override
             public void onFailed() {
-                PayHelper.this.updatePurchase(purchase, finalProductId, googleOrderId, googlePurchaseToken, googlePurchaseOriginalJsonStr, finalPlatUserId, null);
+                PayHelper.this.updatePurchase(purchase, productId, googleOrderId, googlePurchaseToken, googlePurchaseOriginalJsonStr, platUserId, null);
             }
         });
     }
 
-    private void updatePurchase(final Purchase purchase, String finalProductId, String googleOrderId, String googlePurchaseToken, String googlePurchaseOriginalJsonStr, String finalPlatUserId, ProductDetails productDetails) {
+    private void updatePurchase(final Purchase purchase, String productId, String googleOrderId, String googlePurchaseToken, String googlePurchaseOriginalJsonStr, String platUserId, ProductDetails productDetails) {
         String priceCurrencyCode;
         String priceAmount;
         if (productDetails != null && productDetails.getOneTimePurchaseOfferDetails() != null) {
@@ -353,8 +353,8 @@ public class PayHelper {
             priceCurrencyCode = "";
             priceAmount = "";
         }
-        ApiClientPay.getInstance().payUpdatePurchaseTokenAndCreateOrder(wrAct.get(), finalProductId, googleOrderId,
-                        googlePurchaseToken, googlePurchaseOriginalJsonStr, finalPlatUserId, priceCurrencyCode, priceAmount, getWorldId())
+        ApiClientPay.getInstance().payUpdatePurchaseTokenAndCreateOrder(wrAct.get(), productId, googleOrderId,
+                        googlePurchaseToken, googlePurchaseOriginalJsonStr, platUserId, priceCurrencyCode, priceAmount, getWorldId())
                 .subscribe(new Observer<Response<JsonObject>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
